@@ -1,0 +1,11 @@
+package com.selvara.baekseok_board.fileuploader;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+public class CropOption
+{
+	public CharSequence title;
+	public Drawable icon;
+	public Intent appIntent;
+}

@@ -1,0 +1,25 @@
+package kr.co.dravibex;
+
+/**
+ * Runs when the ad is received. It marks the ad received, tells the listener, and may start the
+ * contents if auto start is on.
+ */
+final  class Dravibex$9 implements Runnable {
+
+	final Dravibex dravibex;
+
+	Dravibex$9(Dravibex dravibex) {
+		this.dravibex = dravibex;
+	}
+
+	@Override
+	public void run() {
+		dravibex.adReceived = true;
+		if (dravibex.adListener != null) {
+			dravibex.adListener.onReceiveAd();
+		}
+
+		// Starts only if the contents also reported LOADING_REQUEST.
+		dravibex.goToAppIfAuto();
+	}
+}
