@@ -492,6 +492,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
         adlibKey = key;
         this.dravibexType = type;
         this.viewUrl = null;
+        interactionCounts = new int[10];
         
         if(handler!=null){
         	handler=null;

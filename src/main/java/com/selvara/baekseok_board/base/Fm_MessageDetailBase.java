@@ -39,6 +39,7 @@ import com.selvara.baekseok_board.db.PageDTO;
 import com.selvara.baekseok_board.network.ArrayDataController;
 import com.selvara.baekseok_board.network.JSonParser;
 import com.selvara.baekseok_board.sharedMethod.AUIL_Options;
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.thread.InsertMessageReaction;
 import com.selvara.baekseok_board.utils.DateUtil;
 import com.selvara.baekseok_board.utils.DialogUtils;
@@ -317,7 +318,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 		// that value, and imgType becomes FULL so a tap opens the full image.
 		if(imageLink != null) {
 			link = imageLink;
-			link = "http://server.example/board/uu/" + link;
+			link = ServerValues.ROOT_IMAGE_URL + link;
 			imgType = ImgType.FULL;
 		}
 		if(link != null) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.activity.login.MainUserCtrl;
 import com.selvara.baekseok_board.network.JSonParser;
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.thread.ThreadPoolManager;
 import com.selvara.baekseok_board.utils.BitmapUtil;
 import com.selvara.baekseok_board.utils.CommonUtil;
@@ -53,10 +54,10 @@ public class FileUploader {
 		public void OnOverSize();
 	}
 	
-	public static final String url_DefaultImg = "http://upload-server.example/board//imgUpload.php";
-	public static final String url_UserProfile = "http://upload-server.example/board//upImgUpload.php";
-	public static final String url_UserProfileEmpty = "http://upload-server.example/board//upImgEmpty.php";
-	public static final String url_UserMainBg = "http://upload-server.example/board//upMainBgUpload.php";
+	public static final String url_DefaultImg = ServerValues.ROOT_WEB_URL + "imgUpload.php";
+	public static final String url_UserProfile = ServerValues.ROOT_WEB_URL + "upImgUpload.php";
+	public static final String url_UserProfileEmpty = ServerValues.ROOT_WEB_URL + "upImgEmpty.php";
+	public static final String url_UserMainBg = ServerValues.ROOT_WEB_URL + "upMainBgUpload.php";
 	public static final int MAX_SIZE_USER_PROFILE = 300;
 	public static final int MAX_WIDTH_DEFAULT = 600, MAX_HEIGHT_DEFAULT = 800;
 	public static final int MAX_WIDTH_COMPRESS = 900, MAX_HEIGHT_COMPRESS = 1200;

@@ -12,6 +12,7 @@ import com.selvara.baekseok_board.db.MessageReactionDTO;
 import com.selvara.baekseok_board.db.UserInfoDTO;
 import com.selvara.baekseok_board.gcm.GCMRegisterHelper;
 import com.selvara.baekseok_board.sharedMethod.LocaleUtil;
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.utils.CommonUtil;
 import com.selvara.baekseok_board.utils.JSON_ParserHelper;
 import com.selvara.baekseok_board.utils.L;
@@ -45,7 +46,7 @@ public class JSonParser {
 
 	public String getLikeUserList(LikeUserPageDTO likePageDTO,
 			ArrayList<LikeUserDTO> likeUserList) {
-		String addr = "http://board-api.example/board/"
+		String addr = ServerValues.ROOT_WEB_URL
 				+ "/getLikeUserList.php?index="
 				+ likePageDTO.index
 				+ "&category="
@@ -103,7 +104,7 @@ public class JSonParser {
 	}
 
 	public String insertMessageReaction(MessageReactionDTO messageReactionDTO) {
-		String addr = "http://board-api.example/board/";
+		String addr = ServerValues.ROOT_WEB_URL;
 		addr += "insertMessageReaction.php?messageIndex=";
 		addr += messageReactionDTO.messageIndex;
 		addr += "&parentIndex=" + messageReactionDTO.parentIndex;
@@ -152,7 +153,7 @@ public class JSonParser {
 
 	public boolean deleteMessage(MessageBaseDTO messageDTO) {
 		boolean isSuccess = false;
-		String addr = "http://board-api.example/board/deleteMessage.php?num="
+		String addr = ServerValues.ROOT_WEB_URL + "deleteMessage.php?num="
 				+ messageDTO.num
 				+ "&countryCode="
 				+ LocaleUtil.getLanguageCode(context)
@@ -184,7 +185,7 @@ public class JSonParser {
 
 	public MessageDTO getMessage(long messageNum) {
 		MessageDTO result = null;
-		String addr = "http://board-api.example/board/getMessage.php?countryCode="
+		String addr = ServerValues.ROOT_WEB_URL + "getMessage.php?countryCode="
 				+ LocaleUtil.getLanguageCode(context) + "&num=" + messageNum;
 
 		String json = DownloadHtml(addr);
@@ -250,7 +251,7 @@ public class JSonParser {
 		}
 
 		StringBuilder url = new StringBuilder();
-		url.append("http://board-api.example/board/");
+		url.append(ServerValues.ROOT_WEB_URL);
 		url.append("/insertMessage.php?content=");
 		url.append(StringUtil.URLEncode(messageDTO.content));
 		url.append("&countryCode=");
@@ -309,7 +310,7 @@ public class JSonParser {
 
 	public String getDuplicateUploadImageUrl(long length, String hashcode) {
 		String result = null;
-		String addr = "http://board-api.example/board/"
+		String addr = ServerValues.ROOT_WEB_URL
 				+ "/idol/getDuplicateUploadImgaeUrl.do?fileSize="
 				+ length
 				+ "&hashcode=" + hashcode;
@@ -459,7 +460,7 @@ public class JSonParser {
 	public String findPasswd(Context context, String email,
 			UserInfoDTO userInfo) {
 		String result = null;
-		String findPasswdAddr = "http://board-api.example/board/findPasswd.php?email="
+		String findPasswdAddr = ServerValues.ROOT_WEB_URL + "findPasswd.php?email="
 				+ email;
 		String json = DownloadHtml(findPasswdAddr);
 		result = "fail";
@@ -489,7 +490,7 @@ public class JSonParser {
 
 	public boolean logout(Context context, UserInfoDTO userInfoDTO) {
 		boolean result = false;
-		String addr = "http://board-api.example/board/logout.php?userIndex="
+		String addr = ServerValues.ROOT_WEB_URL + "logout.php?userIndex="
 				+ userInfoDTO.userIndex;
 		String json = DownloadHtml(addr, true);
 		if (!isSuccessDownloadHtml || json == null) {
@@ -512,7 +513,7 @@ public class JSonParser {
 	}
 
 	public String login(Context context, UserInfoDTO userInfo) {
-		String addr = StringUtil.sumString("http://board-api.example/board/",
+		String addr = StringUtil.sumString(ServerValues.ROOT_WEB_URL,
 				"login.php?email=",
 				StringUtil.URLEncode(userInfo.email),
 				"&password=",
@@ -535,7 +536,7 @@ public class JSonParser {
 	}
 
 	public String autoLogin(Context context, UserInfoDTO userInfo) {
-		String addr = StringUtil.sumString("http://board-api.example/board/",
+		String addr = StringUtil.sumString(ServerValues.ROOT_WEB_URL,
 				"autoLogin.php?email=",
 				StringUtil.URLEncode(userInfo.email),
 				"&password=",
@@ -599,7 +600,7 @@ public class JSonParser {
 	public String insertUser(Context context, UserInfoDTO userInfo) {
 		String addr = "";
 		if (userInfo.loginType == UserInfoDTO.LoginType.App) {
-			addr = StringUtil.sumString("http://board-api.example/board/",
+			addr = StringUtil.sumString(ServerValues.ROOT_WEB_URL,
 					"insertUser.php?email=",
 					StringUtil.URLEncode(userInfo.email),
 					"&password=",

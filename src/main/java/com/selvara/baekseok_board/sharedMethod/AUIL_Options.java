@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.animation.Animation;
 
-import com.astuetz.DimUtil;
+import com.selvara.baekseok_board.utils.DimUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.auil.displayer.CircleBitmapDisplayer;
@@ -43,7 +43,6 @@ public class AUIL_Options {
                     .showImageOnFail(R.drawable.icon_profile_img_empty)
                     .displayer(new CircleBitmapDisplayer())
                     .cacheInMemory(true)
-                    .useCacheSize(false)
                     .cacheOnDisc(true)
                     .build();
         }
@@ -60,7 +59,6 @@ public class AUIL_Options {
                     .showImageOnFail(R.color.dark_gray3)
                     .displayer(new MyRoundedBitmapDisplayer(r))
                     .cacheInMemory(true)
-                    .useCacheSize(false)
                     .cacheOnDisc(true)
                     .build();
         }
@@ -86,7 +84,6 @@ public class AUIL_Options {
                 .showImageForEmptyUri(R.color.dark_gray3)
                 .showImageOnFail(R.color.dark_gray3)
                 .cacheInMemory(true)
-                .useCacheSize(false)
                 .cacheOnDisc(true)
                 .build();
 

@@ -1,5 +1,7 @@
 package com.selvara.baekseok_board.utils;
 
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
+
 public class LocalUtil {
 	public enum Size { Large, Medium, Small }
 	
@@ -11,13 +13,13 @@ public class LocalUtil {
 		} else if(!profileImg.startsWith("http")) {
 			switch (size) {
 			case Large:
-				profileImg = "http://board-server.example/baekseokboard/up/l/" + profileImg;
+				profileImg = ServerValues.ROOT_PROFILE_IMAGE_URL + "l/" + profileImg;
 				break;
 			case Medium:
-				profileImg = "http://board-server.example/baekseokboard/up/m/" + profileImg;
+				profileImg = ServerValues.ROOT_PROFILE_IMAGE_URL + "m/" + profileImg;
 				break;
 			case Small:
-				profileImg = "http://board-server.example/baekseokboard/up/s/" + profileImg;
+				profileImg = ServerValues.ROOT_PROFILE_IMAGE_URL + "s/" + profileImg;
 				break;
 			}
 		}

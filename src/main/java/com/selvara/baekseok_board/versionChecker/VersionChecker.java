@@ -10,6 +10,7 @@ import com.selvara.baekseok_board.activity.login.MainUserCtrl;
 import com.selvara.baekseok_board.db.DBHandler;
 import com.selvara.baekseok_board.dialog.Fm_Dlg_Default;
 import com.selvara.baekseok_board.network.JSonParser;
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.utils.CommonUtil;
 import com.selvara.baekseok_board.utils.DialogUtils;
 import com.selvara.baekseok_board.utils.NetworkUtil;
@@ -22,7 +23,7 @@ public class VersionChecker
      * 버전 체크 서버 주소.
      ****************************************************************************************/
 	String url = 
-			"https://update-server.example/baekseokboard/" +
+			ServerValues.ROOT_WEB_URL +
 					"/checkVersion.php?appID=YOUR_APP_ID";
 	
 	

@@ -7,6 +7,7 @@ import com.selvara.baekseok_board.db.MessageDTO;
 import com.selvara.baekseok_board.db.PageDTO;
 import com.selvara.baekseok_board.network.ArrayDataController;
 import com.selvara.baekseok_board.sharedMethod.LocaleUtil;
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.utils.CommonUtil;
 import com.selvara.baekseok_board.utils.StringUtil;
 
@@ -58,7 +59,7 @@ public class DataCtrl_MessageList extends ArrayDataController<Object> {
 	public String initUrl(PageDTO pageDTO) {
 		StringBuilder url = new StringBuilder();
 		// The page size is fixed at 20. startPoint is an item offset, not a page index.
-		url.append("https://server.example/board/").append("/getMessageList.php?")
+		url.append(ServerValues.ROOT_WEB_URL).append("/getMessageList.php?")
 			.append("startPoint=").append(pageDTO.startPoint)
 			.append("&displayCount=").append(20)
 			.append("&countryCode=").append(LocaleUtil.getLanguageCode(context))

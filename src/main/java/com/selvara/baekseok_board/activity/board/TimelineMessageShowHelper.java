@@ -21,6 +21,7 @@ import com.selvara.baekseok_board.base.TimeLineBaseActivity;
 import com.selvara.baekseok_board.db.MessageDTO;
 import com.selvara.baekseok_board.db.MessageReactionDTO;
 import com.selvara.baekseok_board.sharedMethod.AUIL_Options;
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.thread.InsertMessageReaction;
 import com.selvara.baekseok_board.utils.DateUtil;
 import com.selvara.baekseok_board.utils.DimUtil;
@@ -238,7 +239,7 @@ public class TimelineMessageShowHelper {
 		// 이미지
 		if (imageLink != null) {
 			imageUrl = imageLink;
-			imageUrl = "http://server.example/baekseokboard/uu/" + imageUrl;
+			imageUrl = ServerValues.ROOT_IMAGE_URL + imageUrl;
 		}
 		if (imageUrl != null) {
 			viewHolder.ivImageOrYoutube.setVisibility(View.VISIBLE);
@@ -392,7 +393,7 @@ public class TimelineMessageShowHelper {
 		if(options == null){
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.color.gray1)
-			.resetViewBeforeLoading(true).delayBeforeLoading(20).cacheOnDisc(true).cacheInMemory(true).useCacheSize(false)
+			.resetViewBeforeLoading(true).delayBeforeLoading(20).cacheOnDisc(true).cacheInMemory(true)
 			.build();
 		}
 		return options;

@@ -22,6 +22,7 @@ import com.selvara.baekseok_board.base.TimeLineBaseActivity;
 import com.selvara.baekseok_board.db.MessageDTO;
 import com.selvara.baekseok_board.db.MessageReactionDTO;
 import com.selvara.baekseok_board.sharedMethod.AUIL_Options;
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.thread.InsertMessageReaction;
 import com.selvara.baekseok_board.utils.DateUtil;
 import com.selvara.baekseok_board.utils.DimUtil;
@@ -232,7 +233,7 @@ public class ShopTimelineMessageShowHelper {
             link = imageLink;
             // imageLink is treated as a path relative to the board image host, and the full URL is
             // built here.
-            link = "http://board-host.example/board/uu/"
+            link = ServerValues.ROOT_IMAGE_URL
                 + link;
         }
 
@@ -425,7 +426,6 @@ public class ShopTimelineMessageShowHelper {
                 .delayBeforeLoading(20)
                 .cacheOnDisc(true)
                 .cacheInMemory(true)
-                .useCacheSize(false)
                 .build();
         }
         return options;

@@ -34,6 +34,7 @@ import com.selvara.baekseok_board.network.ArrayDataController;
 import com.selvara.baekseok_board.network.SendRequestController;
 import com.selvara.baekseok_board.sharedMethod.AUIL_Options;
 import com.selvara.baekseok_board.sharedMethod.AutoRefreshHelper;
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.utils.DateUtil;
 import com.selvara.baekseok_board.utils.DialogUtils;
 import com.selvara.baekseok_board.utils.DimUtil;
@@ -491,7 +492,7 @@ public class Fm_UserPageMain extends Fragment_ForReplace<UserPageActivity> imple
         if (StringUtil.isEmpty(link))
             link = null;
         if (link != null) {
-            link = "http://board-server.example/board/upbg/" + link;
+            link = ServerValues.ROOT_BG_IMAGE_URL + link;
             imageLoader.displayImage(link, ivMainBG, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -550,7 +551,7 @@ public class Fm_UserPageMain extends Fragment_ForReplace<UserPageActivity> imple
         private String initUrl(int targetUserID) {
             StringBuilder sb = new StringBuilder();
 
-            sb.append("http://board-server.example/board/")
+            sb.append(ServerValues.ROOT_WEB_URL)
                     .append("getUserPageInfo.php?userID=").append(targetUserID)
                     .append("&myUserID=").append(MainUserCtrl.m_UserInfo.userIndex);
 

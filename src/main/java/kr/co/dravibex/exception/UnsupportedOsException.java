@@ -1,0 +1,4 @@
+package kr.co.dravibex.exception;
+
+public class UnsupportedOsException extends Exception {
+}

@@ -1,0 +1,132 @@
+package com.selvara.baekseok_board.network;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.selvara.baekseok_board.activity.board.DataCtrl_MessageList;
+import com.selvara.baekseok_board.activity.login.MainUserCtrl;
+import com.selvara.baekseok_board.db.MessageDTO;
+import com.selvara.baekseok_board.db.MessageReactionDTO;
+import com.selvara.baekseok_board.db.PageDTO;
+import com.selvara.baekseok_board.db.UserInfoDTO;
+import com.selvara.baekseok_board.fileuploader.FileUploader;
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import server.BoardServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The client's own network classes against the stand-in server (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class ServerClientTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		// ServerValues reads baekseok.server once per class loader, so one server serves the whole run.
+		if (System.getProperty("baekseok.server") == null)
+			System.setProperty("baekseok.server", BoardServer.start(0).url());
+		assertEquals(System.getProperty("baekseok.server"), ServerValues.ROOT_WEB_URL);
+	}
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private final JSonParser parser = new JSonParser(ctx);
+
+	private UserInfoDTO signUpAndLogin(String name) {
+		UserInfoDTO u = new UserInfoDTO();
+		u.email = name + System.nanoTime() + "@example.com";
+		u.password = "pw" + name;
+		u.name = name;
+		assertEquals("success", parser.insertUser(ctx, u));
+		assertNotEquals("success", parser.insertUser(ctx, u));
+		UserInfoDTO in = new UserInfoDTO();
+		in.email = u.email;
+		in.password = "wrong";
+		assertNotEquals("success", parser.login(ctx, in));
+		in.password = u.password;
+		assertEquals("success", parser.login(ctx, in));
+		assertEquals(u.userIndex, in.userIndex);
+		assertEquals(name, in.name);
+		// as the app's loginSuccess does: userInfo.sessionID becomes the stored session
+		MainUserCtrl.m_UserInfo = in;
+		MainUserCtrl.UserInfoUpdate(ctx, "sessionID", in.sessionID);
+		return in;
+	}
+
+	private ArrayList<Object> list(long parentNum) {
+		DataCtrl_MessageList ctrl = new DataCtrl_MessageList(ctx, new Handler(Looper.getMainLooper()));
+		PageDTO page = new PageDTO();
+		page.parentNum = parentNum;
+		String json = DownloadHtml.get(ctx, ctrl.initUrl(page));
+		assertTrue(DownloadHtml.isSuccessDownloadHtml);
+		ArrayList<Object> items = new ArrayList<>();
+		ctrl.parseJson(items, json);
+		return items;
+	}
+
+	@Test
+	public void postCommentLikeAndDelete() {
+		UserInfoDTO author = signUpAndLogin("Author");
+		MessageDTO post = new MessageDTO();
+		post.content = "Post " + System.nanoTime();
+		assertEquals("success", parser.insertMessage(post));
+		MessageDTO listed = (MessageDTO) list(0).get(0);
+		assertEquals(post.content, listed.content);
+		assertEquals(author.userIndex, listed.userIndex);
+
+		signUpAndLogin("Reader");
+		MessageDTO comment = new MessageDTO();
+		comment.parentNum = listed.num;
+		comment.content = "a comment";
+		assertEquals("success", parser.insertMessage(comment));
+		assertEquals(1, parser.getMessage(listed.num).replyCount);
+
+		MessageReactionDTO like = new MessageReactionDTO();
+		like.messageReactionType = MessageReactionDTO.MessageReactionType.G_Like;
+		like.reactionCategory = MessageReactionDTO.ReactionCategory.Board;
+		like.messageIndex = listed.num;
+		like.targetUserIndex = listed.userIndex;
+		assertEquals("insertSuccess", parser.insertMessageReaction(like));
+		assertEquals(1, parser.getMessage(listed.num).likeCount);
+		assertTrue(parser.insertMessageReaction(like).contains("RectDelete"));
+		assertEquals(0, parser.getMessage(listed.num).likeCount);
+
+		MessageDTO listedComment = (MessageDTO) list(listed.num).get(0);
+		assertEquals("a comment", listedComment.content);
+		assertTrue(parser.deleteMessage(listedComment));
+		assertEquals(0, parser.getMessage(listed.num).replyCount);
+		assertEquals(0, list(listed.num).size());
+	}
+
+	@Test
+	public void uploadIsServedBack() throws Exception {
+		UserInfoDTO u = signUpAndLogin("Uploader");
+		File img = File.createTempFile("upload", ".jpg");
+		byte[] bytes = Arrays.copyOf("not really a jpeg".getBytes(), 300);
+		Files.write(img.toPath(), bytes);
+		String reply = new FileUploader(ctx, FileUploader.UploadImgType.Default).sendFile(ctx,
+				FileUploader.url_DefaultImg + "?fileSize=" + bytes.length + "&hashcode=0&sessionID=" + u.sessionID, img.getPath());
+		JSONObject obj = new JSONObject(reply);
+		assertEquals("success", obj.getString("result"));
+		try (InputStream in = new URL(ServerValues.ROOT_IMAGE_URL + obj.getString("savedPath")).openStream()) {
+			assertArrayEquals(bytes, in.readAllBytes());
+		}
+	}
+}
