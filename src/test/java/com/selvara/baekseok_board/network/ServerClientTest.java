@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import server.BoardServer;
+import com.selvara.baekseok_board.TestApp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -40,10 +40,7 @@ public class ServerClientTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// ServerValues reads baekseok.server once per class loader, so one server serves the whole run.
-		if (System.getProperty("baekseok.server") == null)
-			System.setProperty("baekseok.server", BoardServer.start(0).url());
-		assertEquals(System.getProperty("baekseok.server"), ServerValues.ROOT_WEB_URL);
+		TestApp.server();
 	}
 
 	private final Context ctx = RuntimeEnvironment.getApplication();

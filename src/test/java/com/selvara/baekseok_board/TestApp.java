@@ -1,0 +1,63 @@
+package com.selvara.baekseok_board;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import server.BoardServer;
+
+/** Test helper: the stand-in server on this machine, and the steps the Android host would take (start, wait, read). */
+public class TestApp {
+
+	/** Starts the stand-in server once and points the app's server root (ServerValues) at it. */
+	public static void server() throws java.io.IOException {
+		if (System.getProperty("baekseok.server") == null)
+			System.setProperty("baekseok.server", BoardServer.start(0).url());
+	}
+
+	/** Runs the main looper until the condition holds (work on background threads posts back), at most 15 s. */
+	public static boolean waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return true;
+			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+		}
+		return false;
+	}
+
+	/** Starts the activity that the app asked the host to start last, as the host would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts shown on the screen, one a line. */
+	public static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
+		if (v instanceof TextView) {
+			String s = ((TextView) v).getText().toString().trim();
+			return s.isEmpty() ? "" : s + "\n";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+}
