@@ -224,7 +224,7 @@ public class BoardServer {
 			return obj("result", m == null ? "fail" : "success", "likeUserList", arr(list));
 		case "getUserPageInfo.php":
 			u = users.get((int) num(q, "userID"));
-			return obj("result", u == null ? "fail" : obj("bgImageUrl", u.bgImageUrl, "name", u.name, "imgUrl", u.imgUrl).s);
+			return obj("result", u == null ? "fail" : obj("bgImageUrl", u.bgImageUrl, "name", u.name, "imgUrl", u.imgUrl, "gcmID", u.gcmID).s);
 		case "imgUpload.php":
 		case "upImgUpload.php":
 		case "upMainBgUpload.php":

@@ -136,6 +136,7 @@ public class MainUserCtrl extends FragmentActivity {
                             break;
                     }
                     L.p("login status = " + mLoginState);
+                    SlidingMenuHelper.getInstance().refreshUserProfile();
                 }
             });
 
@@ -152,6 +153,7 @@ public class MainUserCtrl extends FragmentActivity {
         Context context;
         boolean isSuccess = false;
         Runnable afterwork;
+        LoginState before = mLoginState;
 
         public LogoutThread(Context context, Runnable afterwork) {
             setDaemon(true);
@@ -188,9 +190,7 @@ public class MainUserCtrl extends FragmentActivity {
                         // this result runnable has finished and the state is already LOGOUT.
                         handler.post(afterwork);
                     } else {
-                        // Any failed logout puts the state back to LOGINED, whatever the state was
-                        // before the logout started.
-                        mLoginState = LoginState.LOGINED;  //로그아웃전의 상태로 복귀
+                        mLoginState = before;  //로그아웃전의 상태로 복귀
                         DialogUtils.getInstance().showToast(context, R.string.connectFail);
                     }
                     DialogUtils.getInstance().dismissProgressDialog();

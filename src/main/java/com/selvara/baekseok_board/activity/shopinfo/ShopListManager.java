@@ -380,13 +380,12 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 
 
 	public void refreshForNewMessage(){
-		// Each cleared list is refilled through setRefreshing, which ends in onRefresh. There the
-		// mode decides whether clearListToZero runs again.
+		// Each cleared list loads its first page again.
 		BoardListBundle[] bundles= getMyMessageBundles();
 		for(BoardListBundle b : bundles){
 			if(b != null){
 				clearListToZero(b);
-				b.listView.setRefreshing(false);
+				startParseThread(b);
 			}
 		}	
 	}
@@ -411,7 +410,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 			for(BoardListBundle b : myBundles){
 				if(b != null && b.postFilter != deletedPostCategory){
 					clearListToZero(b);
-					b.listView.setRefreshing(false);
+					startParseThread(b);
 				}
 			}	
 		}
