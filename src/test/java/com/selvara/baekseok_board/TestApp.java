@@ -19,10 +19,15 @@ import server.BoardServer;
 /** Test helper: the stand-in server on this machine, and the steps the Android host would take (start, wait, read). */
 public class TestApp {
 
-	/** Starts the stand-in server once and points the app's server root (ServerValues) at it. */
+	/** This Robolectric sandbox's stand-in server (each sandbox loads its own app classes, ServerValues among them). */
+	public static BoardServer server;
+
+	/** Starts the stand-in server once per sandbox and points the app's server root (ServerValues) at it. */
 	public static void server() throws java.io.IOException {
-		if (System.getProperty("baekseok.server") == null)
-			System.setProperty("baekseok.server", BoardServer.start(0).url());
+		if (server == null) {
+			server = BoardServer.start(0);
+			System.setProperty("baekseok.server", server.url());
+		}
 	}
 
 	/** Runs the main looper until the condition holds (work on background threads posts back), at most 15 s. */
