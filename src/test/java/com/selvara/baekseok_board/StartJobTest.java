@@ -13,8 +13,10 @@ import com.selvara.baekseok_board.activity.login.LoginState;
 import com.selvara.baekseok_board.activity.login.MainUserCtrl;
 import com.selvara.baekseok_board.db.DBHandler;
 import com.selvara.baekseok_board.db.UserInfoDTO;
+import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.values.Values;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 /** J1: the launcher logs a saved account in by itself and opens the board with the server's posts. */
@@ -34,7 +38,7 @@ public class StartJobTest {
 	}
 
 	@Test
-	public void savedAccountLogsInAndBoardListsPosts() {
+	public void savedAccountLogsInAndBoardListsPosts() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		UserInfoDTO saved = new UserInfoDTO();
 		saved.userIndex = 2;
@@ -48,8 +52,13 @@ public class StartJobTest {
 		assertTrue(TestApp.waitFor(() -> MainUserCtrl.mLoginState == LoginState.LOGINED));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Values.SPLASH_TIME));
 		BoardActivity board = TestApp.next();
-		assertTrue(TestApp.waitFor(() -> TestApp.texts(board.getWindow().getDecorView())
-				.contains("Lost a blue umbrella in the student hall. Seen it?")));
+		String newest;
+		try (InputStream in = new URL(ServerValues.ROOT_WEB_URL
+				+ "getMessageList.php?startPoint=0&displayCount=20&target=0&targetUserIndex=0&parentNum=0").openStream()) {
+			newest = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("AT_MessageList")
+					.getJSONObject(0).getString("content");
+		}
+		assertTrue(TestApp.waitFor(() -> TestApp.texts(board.getWindow().getDecorView()).contains(newest)));
 		assertEquals(2, MainUserCtrl.m_UserInfo.userIndex);
 	}
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,12 +24,13 @@ public class TestApp {
 	/** This Robolectric sandbox's stand-in server (each sandbox loads its own app classes, ServerValues among them). */
 	public static BoardServer server;
 
-	/** Starts the stand-in server once per sandbox and points the app's server root (ServerValues) at it. */
+	/** Starts the stand-in server once per sandbox and points the app's server root (ServerValues) at it; its pushes reach this app. */
 	public static void server() throws java.io.IOException {
 		if (server == null) {
 			server = BoardServer.start(0);
 			System.setProperty("baekseok.server", server.url());
 		}
+		BoardServer.pushSink = (id, data) -> GoogleCloudMessaging.send(RuntimeEnvironment.getApplication(), id, data);
 	}
 
 	/** Runs the main looper until the condition holds (work on background threads posts back), at most 15 s. */

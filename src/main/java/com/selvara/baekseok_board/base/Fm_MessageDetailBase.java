@@ -595,13 +595,14 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 				long num = mMessageDTO.num;
 				final MessageDTO msgDTO = jSonParser.getMessage(num);
 				if(JSonParser.isSuccessDownloadHtml && msgDTO != null) {
-					// Counts are pushed to the list row only when they differ from the local copy,
-					// before mMessageDTO is replaced by the fetched message.
+					// Counts are pushed to the list row only when they differ from the local copy;
+					// the rest is copied into mMessageDTO, the object the list row holds too.
 					if(msgDTO.replyCount != mMessageDTO.replyCount)
 						replyCountChange(msgDTO.replyCount);
 					if(msgDTO.likeCount != mMessageDTO.likeCount)
 						likeCountChange(msgDTO.likeCount);
-					mMessageDTO = msgDTO;
+					mMessageDTO.name = msgDTO.name; mMessageDTO.registTime = msgDTO.registTime; mMessageDTO.content = msgDTO.content;
+					mMessageDTO.imageLink = msgDTO.imageLink; mMessageDTO.upImgUrl = msgDTO.upImgUrl;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -52,11 +52,8 @@ public class FileUploadHelper {
 				}
 				Uri rotateUri = BitmapUtil.cameraDegreeRevision(context, mImageCaptureUri);
 				if (!mImageCaptureUri.equals(rotateUri)) mImageCaptureUri = rotateUri;
-				if(isCrop)
+				if(!isCrop || !FileCroper.doCrop(context, mImageCaptureUri, CROP_FROM_CAMERA, aspect))
 				{
-					FileCroper.doCrop(context, mImageCaptureUri, CROP_FROM_CAMERA, aspect);
-				}
-				else{
 					fileUploader.startFileUploadThread(context, mImageCaptureUri, true);
 				}				
 				break;
@@ -70,11 +67,8 @@ public class FileUploadHelper {
 			case PICK_FROM_FILE:
 			{
 				Uri mImageCaptureUri = FilePicker.getInstance().onActivityResultFromFile(resultCode, data);
-				if(isCrop)
+				if(!isCrop || !FileCroper.doCrop(context, mImageCaptureUri, CROP_FROM_CAMERA, aspect))
 				{
-					FileCroper.doCrop(context, mImageCaptureUri, CROP_FROM_CAMERA, aspect);
-				}
-				else{
 			        fileUploader.startFileUploadThread(context, mImageCaptureUri, false);
 				}
 				break;

@@ -22,15 +22,19 @@ public class ImageButtons {
 	public static void resultToAssignBackground(Activity activity, int requestCode, int resultCode) {
 		Uri uri = FileCroper.onActivityResult(resultCode);
 		if (uri != null && resultCode == Activity.RESULT_OK && requestCode == RC_CROP_BACKGROUND) {
-			try {
-				WallpaperManager wm = WallpaperManager.getInstance(activity);
-				wm.setStream(UriUtil.toInputStream(activity, uri));
-				DialogUtils.getInstance().showToast(activity, R.string.committed);
-			} catch (Exception e) {
-				DialogUtils.getInstance().showToast(activity, R.string.setBGFail);
-			}
+			assignBackground(activity, uri);
 		}
 
+	}
+
+	private static void assignBackground(Activity activity, Uri uri) {
+		try {
+			WallpaperManager wm = WallpaperManager.getInstance(activity);
+			wm.setStream(UriUtil.toInputStream(activity, uri));
+			DialogUtils.getInstance().showToast(activity, R.string.committed);
+		} catch (Exception e) {
+			DialogUtils.getInstance().showToast(activity, R.string.setBGFail);
+		}
 	}
 
 	public static void butSetBackground(Activity activity, Fragment fm, String url) {
@@ -56,7 +60,9 @@ public class ImageButtons {
 			h = DimUtil.getScreenHeight(activity);
 		}
 
-		FileCroper.doCrop(activity, fm, imgUri, RC_CROP_BACKGROUND, new int[] { w, h });
+		// Without a crop app the whole image is used.
+		if (!FileCroper.doCrop(activity, fm, imgUri, RC_CROP_BACKGROUND, new int[] { w, h }))
+			assignBackground(activity, imgUri);
 	}
 
 	public static void butSaveImage(final Activity activity, final String url) {

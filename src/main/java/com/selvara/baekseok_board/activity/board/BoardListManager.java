@@ -436,12 +436,11 @@ public class BoardListManager implements MoreDialog.RedrawManager{
 		// 자신의 글을 추가한 경우
 		BoardListBundle[] myBundles = getMyMessageBundles();
 
-		// After the user posts, the list is reset to offset 0 and a refresh is started without
-		// scrolling. setRefreshing(false) triggers onRefresh, which loads the first page again.
+		// After the user posts, the list is reset to offset 0 and the first page is loaded again.
 		for (BoardListBundle bundle : myBundles) {
 			if (bundle != null) {
 				clearListToZero(bundle);
-				bundle.listView.setRefreshing(false);
+				startParseThread(bundle);
 			}
 		}
 	}
@@ -470,7 +469,7 @@ public class BoardListManager implements MoreDialog.RedrawManager{
 			for (BoardListBundle bundle : myBundles) {
 				if (bundle != null && bundle.postFilter != deletedPostCategory) {
 					clearListToZero(bundle);
-					bundle.listView.setRefreshing(false);
+					startParseThread(bundle);
 				}
 			}
 		}

@@ -425,7 +425,7 @@ public class Fm_UserPageMain extends Fragment_ForReplace<UserPageActivity> imple
                             lvMainAdapter.notifyDataSetChanged();
                         }
                     }
-                    pageBundle.pageDTO.startPoint += 30;
+                    pageBundle.pageDTO.startPoint += 20;
                     if (arrTemp.size() % 20 != 0)
                         lvMain.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
