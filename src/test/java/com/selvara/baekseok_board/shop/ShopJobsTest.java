@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -173,9 +174,11 @@ public class ShopJobsTest {
 		open();
 		MenuItem item = shadowOf(shop).getOptionsMenu().findItem(R.id.mSearch);
 		assertTrue(item.expandActionView());
-		SearchView field = (SearchView) MenuItemCompat.getActionView(item);
+		SearchView search = (SearchView) MenuItemCompat.getActionView(item);
+		search.findViewById(android.support.v7.appcompat.R.id.search_button).performClick();
+		TextView field = (TextView) search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
 		assertTrue(field.isShown());
-		assertEquals(shop.getString(R.string.searchMenu), field.getQueryHint().toString());
+		assertEquals(shop.getString(R.string.searchMenu), field.getHint().toString().trim());
 	}
 
 	@Test
