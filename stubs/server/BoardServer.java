@@ -25,7 +25,7 @@ import java.util.UUID;
 /**
  * Settings (system properties): baekseok.server.port (main; or the first argument, default 8080),
  * baekseok.server.seed (seed file, default stubs/server/seed.txt), and the version check's answer:
- * baekseok.server.version (default "10", not newer than the app), baekseok.server.mustUpdate, baekseok.server.notice.
+ * baekseok.server.version (default "100", the app's own 1.0.0), baekseok.server.mustUpdate, baekseok.server.notice.
  */
 public class BoardServer {
 
@@ -248,7 +248,7 @@ public class BoardServer {
 			me.imgUrl = "";
 			return obj("result", "success");
 		case "checkVersion.php":
-			return obj("versionInfo", obj("version", System.getProperty("baekseok.server.version", "10"),
+			return obj("versionInfo", obj("version", System.getProperty("baekseok.server.version", "100"),
 					"mustUpdate", Boolean.getBoolean("baekseok.server.mustUpdate"), "notice", System.getProperty("baekseok.server.notice")));
 		default:
 			return null;
