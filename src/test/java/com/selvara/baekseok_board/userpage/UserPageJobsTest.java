@@ -178,7 +178,7 @@ public class UserPageJobsTest {
 		UserPageActivity page = TestApp.next();
 		assertTrue(TestApp.waitFor(() -> posts(page).size() == 20 && shown((ImageView) header(page, R.id.ivUser)) == Color.RED
 				&& shown((ImageView) header(page, R.id.ivMainBG)) == Color.BLUE));
-		assertTrue(TestApp.texts(page.getWindow().getDecorView()).startsWith("Menu\nPager\nPager\nPager\n"));
+		assertTrue(TestApp.texts(page.getWindow().getDecorView()).startsWith("Menu\nPager\nPager\nPosts\nPager\n"));
 		for (int n = 0; n < 3; n++) {
 			int before = posts(page).size();
 			list(page).setSelection(list(page).getAdapter().getCount() - 1);
