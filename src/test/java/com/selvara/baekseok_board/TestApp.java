@@ -1,5 +1,6 @@
 package com.selvara.baekseok_board;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import com.selvara.baekseok_board.db.UserInfoDTO;
+import com.selvara.baekseok_board.network.JSonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +35,16 @@ public class TestApp {
 			System.setProperty("baekseok.server", server.url());
 		}
 		BoardServer.pushSink = (id, data) -> GoogleCloudMessaging.send(RuntimeEnvironment.getApplication(), id, data);
+	}
+
+	/** A new account on the server, signed up through the app's own parser (a unique email, the given name). */
+	public static UserInfoDTO signUp(String name) {
+		UserInfoDTO u = new UserInfoDTO();
+		u.email = name + System.nanoTime() + "@example.com";
+		u.password = "pw" + name;
+		u.name = name;
+		assertEquals("success", new JSonParser(RuntimeEnvironment.getApplication()).insertUser(RuntimeEnvironment.getApplication(), u));
+		return u;
 	}
 
 	/** Runs the main looper until the condition holds (work on background threads posts back), at most 15 s. */

@@ -58,20 +58,11 @@ public class PushJobsTest {
 	private UserInfoDTO a, b;
 	private MessageDTO post;
 
-	private UserInfoDTO signUp(String name) {
-		UserInfoDTO u = new UserInfoDTO();
-		u.email = name + System.nanoTime() + "@example.com";
-		u.password = "pw" + name;
-		u.name = name;
-		assertEquals("success", parser.insertUser(app, u));
-		return u;
-	}
-
 	/** B signs up elsewhere; A signs up, then logs in on this device once it has its push id, and posts. */
 	@Before
 	public void aPostsFromThisDevice() {
-		b = signUp("Bob");
-		a = signUp("Ann");
+		b = TestApp.signUp("Bob");
+		a = TestApp.signUp("Ann");
 		// as BoardActivity.checkAppSetting does where Play Services exist (Robolectric has none)
 		GCMRegisterHelper.getInstance().registe(app);
 		assertTrue(TestApp.waitFor(() -> !GCMRegisterHelper.getInstance().getRegistrationId(app).isEmpty()));

@@ -67,16 +67,6 @@ public class UserPageJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final JSonParser parser = new JSonParser(app);
 
-	/** A new account, logged in on the server; returned with its session. */
-	private UserInfoDTO signUp(String name) {
-		UserInfoDTO u = new UserInfoDTO();
-		u.email = name + System.nanoTime() + "@example.com";
-		u.password = "pw" + name;
-		u.name = name;
-		assertEquals("success", parser.insertUser(app, u));
-		return u;
-	}
-
 	/** The board, with the user logged in as the app does after a login. */
 	private BoardActivity board(UserInfoDTO u) {
 		BoardActivity board = Robolectric.buildActivity(BoardActivity.class).setup().get();
@@ -162,7 +152,7 @@ public class UserPageJobsTest {
 
 	@Test
 	public void userPageShowsThatUsersPostsPagedAndOpensOne() throws Exception {
-		UserInfoDTO author = signUp("Pager");
+		UserInfoDTO author = TestApp.signUp("Pager");
 		upload(author, FileUploader.url_UserProfile + "?imgUrl=null", Color.RED);
 		upload(author, FileUploader.url_UserMainBg + "?fileSize=1&hashcode=1", Color.BLUE);
 		String tag = " #" + System.nanoTime();
@@ -171,7 +161,7 @@ public class UserPageJobsTest {
 			m.content = "post " + i + tag;
 			assertEquals("success", parser.insertMessage(m));
 		}
-		BoardActivity board = board(signUp("Viewer"));
+		BoardActivity board = board(TestApp.signUp("Viewer"));
 		View decor = board.getWindow().getDecorView();
 		assertTrue(TestApp.waitFor(() -> row(decor, "post 24" + tag) != null));
 		row(decor, "post 24" + tag).findViewById(R.id.ivUser).performClick();
@@ -197,7 +187,7 @@ public class UserPageJobsTest {
 
 	@Test
 	public void ownPageChangesAvatarAndBackgroundKeptByServer() throws Exception {
-		UserInfoDTO me = signUp("Owner");
+		UserInfoDTO me = TestApp.signUp("Owner");
 		MainUserCtrl.m_UserInfo = me;
 		MessageDTO old = new MessageDTO();
 		old.content = "old post #" + System.nanoTime();
@@ -221,12 +211,12 @@ public class UserPageJobsTest {
 
 	@Test
 	public void othersPageOffersNoPickerAndOwnersAvatarStaysOnPage() throws Exception {
-		UserInfoDTO other = signUp("Other");
+		UserInfoDTO other = TestApp.signUp("Other");
 		MainUserCtrl.m_UserInfo = other;
 		MessageDTO post = new MessageDTO();
 		post.content = "other post #" + System.nanoTime();
 		assertEquals("success", parser.insertMessage(post));
-		BoardActivity board = board(signUp("Visitor"));
+		BoardActivity board = board(TestApp.signUp("Visitor"));
 		UserPageActivity.startUserPage(board, other.userIndex, null, other.name, true);
 		UserPageActivity page = TestApp.next();
 		assertTrue(TestApp.waitFor(() -> posts(page).equals(List.of(post.content))));
@@ -243,7 +233,7 @@ public class UserPageJobsTest {
 
 	@Test
 	public void cancelledPickAndRefusedUploadChangeNothing() throws Exception {
-		UserInfoDTO me = signUp("Careful");
+		UserInfoDTO me = TestApp.signUp("Careful");
 		BoardActivity board = board(me);
 		UserPageActivity page = ownPage(board);
 		ImageView ivUser = (ImageView) header(page, R.id.ivUser);
