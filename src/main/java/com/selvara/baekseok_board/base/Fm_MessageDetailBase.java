@@ -33,6 +33,7 @@ import com.selvara.baekseok_board.activity.board.MessageDetailAdapter;
 import com.selvara.baekseok_board.activity.board.MoreDialog;
 import com.selvara.baekseok_board.activity.login.MainUserCtrl;
 import com.selvara.baekseok_board.activity.shopinfo.ShopActivity;
+import com.selvara.baekseok_board.activity.userpage.UserPageActivity;
 import com.selvara.baekseok_board.db.MessageDTO;
 import com.selvara.baekseok_board.db.MessageReactionDTO;
 import com.selvara.baekseok_board.db.PageDTO;
@@ -267,6 +268,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			// delete; all others get the regular post options.
 			if(userIndex == MainUserCtrl.m_UserInfo.userIndex || MainUserCtrl.m_UserInfo.userIndex == 1) {								// myPost
 				tvUserID.setTextColor(getActivity().getResources().getColor(R.color.myPostName));
+				butMore.setVisibility(View.VISIBLE);
 				butMore.setClickable(true);
 				butMore.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -323,8 +325,8 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 		}
 		if(link != null) {
 			ivImageOrYoutube.setVisibility(View.VISIBLE);
-			// BoardActivity hosts use showHelper options; any other host uses shopshowHelper.
-			if(getRealActivity() instanceof BoardActivity) {
+			// Board and user page hosts use showHelper options; the shop uses shopshowHelper.
+			if(getRealActivity() instanceof BoardActivity || getRealActivity() instanceof UserPageActivity) {
 				imageLoader.displayImage(link, ivImageOrYoutube,((TimeLineBaseActivity)getRealActivity()).showHelper.getBoardImageLoadOptions(), new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) { pbLoading.setVisibility(View.VISIBLE); }
@@ -397,9 +399,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			likeCount += add;
 			likeCountChange(likeCount);
 		}
-		// The counters are drawn only when the host is a BoardActivity or ShopActivity; any other
-		// host leaves them unchanged.
-		if(getActivity() instanceof BoardActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 		else if(getActivity() instanceof ShopActivity) ((TimeLineBaseActivity)getRealActivity()).shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 	}
 
@@ -409,7 +409,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			shareCount += add;
 			shareCountChange(shareCount);
 		}
-		if(getActivity() instanceof BoardActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 		else if(getActivity() instanceof ShopActivity) ((TimeLineBaseActivity)getRealActivity()).shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 	}
 
@@ -419,7 +419,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			replyCount += add;
 			replyCountChange(replyCount);
 		}
-		if(getActivity() instanceof BoardActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 		else if(getActivity() instanceof ShopActivity) ((TimeLineBaseActivity)getRealActivity()).shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 	}
 	/** Data Control*/

@@ -219,18 +219,24 @@ public class BoardPostJobsTest {
 		assertNull(find(other, theirs));
 	}
 
-	/** The detail view reloads the post after a comment; deleting the post there still clears its board row. */
+	/** After another's post, one's own post shows its more button; the detail view reloads the post after a comment, and deleting it there still clears its board row. */
 	@Test
 	public void postDeletedFromDetailAfterCommentLeavesBoard() throws Exception {
-		UserInfoDTO me = login(signUp("dd"));
-		String text = "Short-lived " + me.name;
+		UserInfoDTO other = signUp("do"), me = login(signUp("dd"));
+		String text = "Short-lived " + me.name, theirs = "Theirs " + other.name;
+		post(other, theirs, null);
 		post(me, text, null);
 		BoardActivity b = board();
+		row(b, theirs).performClick();
+		assertTrue(TestApp.waitFor(() -> detail(b).contains(theirs)));
+		b.onBackPressed();
+		assertTrue(TestApp.waitFor(() -> b.fm_BoardMain.isResumed()));
 		row(b, text).performClick();
 		assertTrue(TestApp.waitFor(() -> detail(b).contains(text)));
 		b.etComment.setText("last words");
 		b.butInput.performClick();
 		assertTrue(TestApp.waitFor(() -> detail(b).contains("last words") && detail(b).contains("1 comment")));
+		assertTrue(b.fm_MessageDetail.getView().findViewById(R.id.butMore).isShown());
 		b.fm_MessageDetail.getView().findViewById(R.id.butMore).performClick();
 		confirmDelete();
 		assertTrue(TestApp.waitFor(() -> b.fm_BoardMain.isResumed()));

@@ -159,6 +159,7 @@ public class UserPageJobsTest {
 		for (int i = 0; i < 25; i++) {
 			MessageDTO m = new MessageDTO();
 			m.content = "post " + i + tag;
+			if (i == 0) m.imageLink = "none.png";
 			assertEquals("success", parser.insertMessage(m));
 		}
 		BoardActivity board = board(TestApp.signUp("Viewer"));
@@ -182,7 +183,7 @@ public class UserPageJobsTest {
 		row(page.getWindow().getDecorView(), "post 0" + tag).findViewById(R.id.rlListItemMessage).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page.findViewById(R.id.rlInputComment).isShown());
-		assertTrue(TestApp.texts(page.findViewById(R.id.flUserPageMain)).contains("post 0" + tag));
+		assertTrue(TestApp.texts(page.findViewById(R.id.flUserPageMain)).contains("post 0" + tag + "\n0 likes\n0 comments"));
 	}
 
 	@Test
