@@ -349,7 +349,8 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
 	}
     
     /**
-     * Sends any pending interaction report, tears down the view loader and removes the ad view.
+     * Sends any pending interaction report, stops the view timer, tears down the view loader and
+     * removes the ad view.
      * With full true and loaded contents it also reports TERMINATED. The view work is posted to
      * the main thread, so it runs after this returns; viewLoader stays non-null until then.
      */
@@ -376,6 +377,9 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
         	}
         	hasPendingReport = false;
     	}
+    	
+    	timerStopped = true;
+    	cancelTimer();
     	
     	if(viewLoader!=null){
     		viewLoader.onPause();
@@ -493,6 +497,9 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
         this.dravibexType = type;
         this.viewUrl = null;
         interactionCounts = new int[10];
+        clicked = false;
+        impressionSent = false;
+        timerStopped = false;
         
         if(handler!=null){
         	handler=null;

@@ -104,9 +104,14 @@ public class DravibexTest {
 	public void examplePausesResumesReloadsAndClosesAd() throws Exception {
 		ActivityController<DravibexExampleActivity> c = Robolectric.buildActivity(DravibexExampleActivity.class).setup();
 		DravibexExampleActivity a = start(c);
+		await(() -> reports("imp") == 1);
 		c.pause();
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
 		assertNull(adView(a));
+		assertEquals("a paused ad sends no view report", 0, reports("view"));
 		c.resume();
 		await(() -> reports("imp") == 2 && adView(a) != null);
 		a.loader.reloadAd();
@@ -150,8 +155,12 @@ public class DravibexTest {
 		await(() -> reports("imp?key=ICON2") == 1);
 		tap(a, 0.1f, 0.9f);
 		tap(a, 0.5f, 0.9f);
-		a.loader.destroyAd();
+		// the first ad's click does not make the second one close on pause
+		a.loader.pauseAd();
 		await(() -> reports("interaction?key=ICON2&counts=0,1,0,0,0,0,0,0,0,0") == 1);
+		a.loader.resumeAd();
+		await(() -> reports("imp?key=ICON2") == 2);
+		assertTrue(a.log.getText().toString().endsWith("TERMINATED\nreceived\nSTARTED\nreceived\nSTARTED\n"));
 	}
 
 	@Test
