@@ -292,6 +292,8 @@ public class BoardServer {
 				"parent_replyCount", replies(post), "parent_likeCount", post.likes.size() };
 		for (int i = 0; i < kv.length; i += 2)
 			d.put((String) kv[i], String.valueOf(kv[i + 1]));
+		if (post.imageLink == null)
+			d.remove("parent_imageLink");
 		return d;
 	}
 

@@ -1,6 +1,7 @@
 package com.selvara.baekseok_board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -60,5 +62,6 @@ public class StartJobTest {
 		}
 		assertTrue(TestApp.waitFor(() -> TestApp.texts(board.getWindow().getDecorView()).contains(newest)));
 		assertEquals(2, MainUserCtrl.m_UserInfo.userIndex);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

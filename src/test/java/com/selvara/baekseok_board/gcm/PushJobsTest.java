@@ -10,9 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selvara.baekseok_board.R;
@@ -21,7 +25,7 @@ import com.selvara.baekseok_board.activities.SplashBaseActivity;
 import com.selvara.baekseok_board.activity.board.BoardActivity;
 import com.selvara.baekseok_board.activity.board.DataCtrl_MessageList;
 import com.selvara.baekseok_board.activity.board.MessageDetailAdapter;
-import com.selvara.baekseok_board.activity.login.MainUserCtrl;
+import com.selvara.baekseok_board.activity.login.LoginActivity;
 import com.selvara.baekseok_board.db.MessageDTO;
 import com.selvara.baekseok_board.db.PageDTO;
 import com.selvara.baekseok_board.db.UserInfoDTO;
@@ -57,17 +61,24 @@ public class PushJobsTest {
 	private final JSonParser parser = new JSonParser(app);
 	private UserInfoDTO a, b;
 	private MessageDTO post;
+	private ActivityController<BoardActivity> board;
 
-	/** B signs up elsewhere; A signs up, then logs in on this device once it has its push id, and posts. */
+	/** B signs up elsewhere; A opens the app on this device (its board registers for pushes), logs in from the menu and posts. */
 	@Before
 	public void aPostsFromThisDevice() {
 		b = TestApp.signUp("Bob");
-		a = TestApp.signUp("Ann");
-		// as BoardActivity.checkAppSetting does where Play Services exist (Robolectric has none)
-		GCMRegisterHelper.getInstance().registe(app);
-		assertTrue(TestApp.waitFor(() -> !GCMRegisterHelper.getInstance().getRegistrationId(app).isEmpty()));
-		assertEquals("success", parser.login(app, a));
-		MainUserCtrl.m_UserInfo = a;
+		a = TestApp.signUp("Anna");
+		Robolectric.buildActivity(SplashBaseActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Values.SPLASH_TIME));
+		board = Robolectric.buildActivity(BoardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		board.get().findViewById(R.id.rlLogouted).performClick();
+		LoginActivity login = TestApp.next();
+		shadowOf(Looper.getMainLooper()).idle();
+		View d = ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("Login")).getDialog().getWindow().getDecorView();
+		((EditText) d.findViewById(R.id.etEmail)).setText(a.email);
+		((EditText) d.findViewById(R.id.etPassword)).setText(a.password);
+		d.findViewById(R.id.butLoginSubmit).performClick();
+		assertTrue(TestApp.waitFor(login::isFinishing));
 		post = new MessageDTO();
 		post.content = "Post " + System.nanoTime();
 		assertEquals("success", parser.insertMessage(post));
@@ -78,6 +89,7 @@ public class PushJobsTest {
 		ArrayList<Object> items = new ArrayList<>();
 		ctrl.parseJson(items, DownloadHtml.get(app, ctrl.initUrl(page)));
 		post = (MessageDTO) items.get(0);
+		ShadowToast.reset();
 	}
 
 	/** B comments on A's post; the host runs the service that the push receiver started. */
@@ -146,6 +158,10 @@ public class PushJobsTest {
 		assertEquals("notification Bob : are you up?\nstart .gcm.noti.PopupMessageActivity\n", alerts());
 		PopupMessageActivity popup = TestApp.next();
 		assertEquals("Bob\nare you up?\nClose\nShow post\n", TestApp.texts(popup.getWindow().getDecorView()));
+		for (int id : new int[] { R.id.butClose, R.id.butShowPost }) {
+			TextView but = popup.findViewById(id);
+			assertTrue(but.getGlobalVisibleRect(new Rect()) && but.getWidth() >= but.getLayout().getLineWidth(0));
+		}
 		popup.findViewById(R.id.butShowPost).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(BoardActivity.class.getName(), open.getComponent().getClassName());
@@ -174,9 +190,6 @@ public class PushJobsTest {
 	/** J10: on the board the push comes as a notification; opened on the post, the next comes as an in-app message that opens it. */
 	@Test
 	public void pushWhileBoardOpenShowsCroutonThatOpensPost() {
-		Robolectric.buildActivity(SplashBaseActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Values.SPLASH_TIME));
-		ActivityController<BoardActivity> board = Robolectric.buildActivity(BoardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		View main = board.get().findViewById(R.id.flBoardMain);
 		comment("look");
 		Intent tap = tap();
@@ -193,6 +206,7 @@ public class PushJobsTest {
 		assertTrue(TestApp.waitFor(() -> comments.getCount() == 2 && !TestApp.texts(main).contains("+1")));
 		assertEquals("again", ((MessageDTO) comments.getItem(0)).content);
 		assertTrue(TestApp.texts(main).contains(post.content + "\n"));
+		assertEquals(View.GONE, main.findViewById(R.id.ivImageOrYoutube).getVisibility());
 		board.pause().stop().destroy();
 	}
 }

@@ -59,7 +59,7 @@ public class AccountJobsTest {
 		TestApp.server();
 	}
 
-	/** A device with Play services registers at the board's start; the host has none, so it is done here. */
+	/** The device registers for pushes at the board's start; these tests open the menu without the board, so it is done here. */
 	@Before
 	public void device() {
 		app = RuntimeEnvironment.getApplication();
