@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,6 +70,12 @@ public class TestApp {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The window of the activity's dialog fragment with the tag, once the main looper has shown it. */
+	public static View dialog(FragmentActivity a, String tag) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
 	}
 
 	/** The texts shown on the screen, one a line. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -73,8 +72,7 @@ public class PushJobsTest {
 		board = Robolectric.buildActivity(BoardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		board.get().findViewById(R.id.rlLogouted).performClick();
 		LoginActivity login = TestApp.next();
-		shadowOf(Looper.getMainLooper()).idle();
-		View d = ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("Login")).getDialog().getWindow().getDecorView();
+		View d = TestApp.dialog(login, "Login");
 		((EditText) d.findViewById(R.id.etEmail)).setText(a.email);
 		((EditText) d.findViewById(R.id.etPassword)).setText(a.password);
 		d.findViewById(R.id.butLoginSubmit).performClick();

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -71,7 +70,7 @@ public class AccountJobsTest {
 	public void logInFromMenuHeader() throws Exception {
 		String email = account("j11");
 		LoginActivity login = openLogin();
-		View d = dialog(login, "Login");
+		View d = TestApp.dialog(login, "Login");
 		type(d, R.id.etEmail, "j11@example");
 		type(d, R.id.etPassword, "secret1");
 		assertFalse(d.findViewById(R.id.butLoginSubmit).isEnabled());
@@ -84,7 +83,7 @@ public class AccountJobsTest {
 		assertFalse(login.isFinishing() || MainUserCtrl.getInstance(app).isLogon());
 
 		login.findViewById(R.id.butLogin).performClick();
-		d = dialog(login, "Login");
+		d = TestApp.dialog(login, "Login");
 		type(d, R.id.etEmail, email);
 		type(d, R.id.etPassword, "secret1");
 		d.findViewById(R.id.butLoginSubmit).performClick();
@@ -148,8 +147,8 @@ public class AccountJobsTest {
 	public void findPasswordByEmail() throws Exception {
 		String email = account("j13");
 		LoginActivity login = openLogin();
-		dialog(login, "Login").findViewById(R.id.tvLostPassword).performClick();
-		View d = dialog(login, "FindPasswd");
+		TestApp.dialog(login, "Login").findViewById(R.id.tvLostPassword).performClick();
+		View d = TestApp.dialog(login, "FindPasswd");
 		type(d, R.id.etEmail, "nobody" + email);
 		d.findViewById(R.id.butForgotPassSubmit).performClick();
 		TextView info = (TextView) d.findViewById(R.id.tvInvalidInfo);
@@ -159,7 +158,7 @@ public class AccountJobsTest {
 		assertTrue(TestApp.waitFor(() -> d.findViewById(R.id.llFindPwStep2).getVisibility() == View.VISIBLE));
 		assertEquals("sec****", ((TextView) d.findViewById(R.id.tvPasswordFound)).getText().toString());
 		d.findViewById(R.id.butEmailSendedSubmit).performClick();
-		assertTrue(dialog(login, "Login").isShown());
+		assertTrue(TestApp.dialog(login, "Login").isShown());
 	}
 
 	@Test
@@ -266,11 +265,6 @@ public class AccountJobsTest {
 	private static String header(FragmentActivity a) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return TestApp.texts((View) a.findViewById(R.id.rlLogined).getParent()).trim();
-	}
-
-	private static View dialog(FragmentActivity a, String tag) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
 	}
 
 	private static void type(View root, int id, String text) {
