@@ -35,7 +35,6 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FileUploader {
@@ -182,9 +181,15 @@ public class FileUploader {
 					L.p("Profile Empty");
 					JSonParser parser = new JSonParser(context);
 					
-					if (parser.deleteUserProfile(getUploadUrl(UploadImgType.UserProfileEmpty))) {
-						if (listener != null) listener.OnCompleted(0, "null", false);
-					}
+					final boolean deleted = parser.deleteUserProfile(getUploadUrl(UploadImgType.UserProfileEmpty));
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (deleted && listener != null) listener.OnCompleted(0, "null", false);
+							if (progressDlg != null) progressDlg.dismiss();
+						}
+					});
+					return;
 				}
 				
 				String filename = "temp.jpg";
@@ -220,7 +225,9 @@ public class FileUploader {
 						if (resizedBit != null && savePath != null) {
 							BitmapUtil.SaveBitmapToFileCache(resizedBit, deleteFile);
 						}
-					} catch (Throwable t) {}
+					} catch (Throwable t) {
+						savePath = null;
+					}
 				} else {
 					savePath = UriUtil.getPath(context, fileUri);
 					if (savePath != null) deleteFile = new File(savePath);
@@ -302,8 +309,15 @@ public class FileUploader {
 										}
 									}
 								});
-							} catch (JSONException e) {
+							} catch (Exception e) {
+								// no reply (null) or one without result and savedPath: the upload failed
 								e.printStackTrace();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										if (listener != null) listener.OnFailed();
+									}
+								});
 							}
 						}
 					}
@@ -338,7 +352,7 @@ public class FileUploader {
 		@Override
         public void write(int oneByte) throws IOException {
             out.write(oneByte);
-            progressSize += 4;
+            progressSize += 1;
             if (progressSize > totalSize) progressSize = totalSize;
             if (progressDlg != null ){
             	progressDlg.setMax(totalSize);

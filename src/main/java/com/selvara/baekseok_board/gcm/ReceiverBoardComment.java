@@ -81,13 +81,17 @@ public class ReceiverBoardComment extends ReceiverInterface{
 		parentMsg.upImgUrl = mapReceiveData.get("parent_upImgUrl");
 		parentMsg.content = mapReceiveData.get("parent_content");
 		parentMsg.imageLink = mapReceiveData.get("parent_imageLink");
-		// Unlike the user indexes, these counts and the parent number are parsed unguarded, so a
-		// missing value throws out of onReceive.
-		parentMsg.num = Integer.parseInt( mapReceiveData.get("parent_num") );
-		parentMsg.parentNum = (long) 0;
-		parentMsg.registTime = mapReceiveData.get("parent_registTime");
-		parentMsg.replyCount = Integer.parseInt( mapReceiveData.get("parent_replyCount"));
-		parentMsg.likeCount = Integer.parseInt( mapReceiveData.get("parent_likeCount"));
+		try {
+			// A missing or non-numeric parent number or count drops the whole message, as the
+			// target user index does.
+			parentMsg.num = Integer.parseInt( mapReceiveData.get("parent_num") );
+			parentMsg.parentNum = (long) 0;
+			parentMsg.registTime = mapReceiveData.get("parent_registTime");
+			parentMsg.replyCount = Integer.parseInt( mapReceiveData.get("parent_replyCount"));
+			parentMsg.likeCount = Integer.parseInt( mapReceiveData.get("parent_likeCount"));
+		} catch (Exception e) {
+			return;
+		}
 
 		// 수신받은 메시지에서 수신받은 메시지 정보 셋팅
 		receiveMsg = new MessageDTO();	

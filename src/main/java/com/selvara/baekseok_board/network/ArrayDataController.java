@@ -68,13 +68,17 @@ public abstract class ArrayDataController<T> {
 		}
 
 		final ArrayList<T> list = arrLocal;
+		// Set before the thread starts so isCanWork() reports busy at once, until the thread ends.
+		// The early-return paths clear it again themselves.
+		isRefreshing = true;
 		new Thread() {
+			// this request's own listener and url: a later getJson call replaces the controller's
+			private final ArrayDataControllerListener<T> listener = ArrayDataController.this.listener;
+			private final String mUrl = ArrayDataController.this.mUrl;
+
 			@Override
 			public void run() {
 				
-				// Set before the end-of-list check so isCanWork() reports busy while the thread
-				// runs. The early-return paths clear it again themselves.
-				isRefreshing = true;
 				if (isEndOfList) {
 					isRefreshing = false;
 					mHandler.post(new Runnable() {
@@ -109,7 +113,7 @@ public abstract class ArrayDataController<T> {
 					}
 
 					if ((jsonData != null)
-						&& (DownloadHtml.isSuccessDownloadHtml)) {
+						&& (DownloadHtml.isSuccessDownloadHtml.get())) {
 						// The list is cleared and refilled on the worker thread before success is
 						// posted. Code on the UI thread that still holds the same list can see it
 						// change.

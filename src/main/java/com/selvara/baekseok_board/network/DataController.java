@@ -38,6 +38,10 @@ public class DataController {
 		}
 
 		new Thread() {
+			// this request's own listener and url: a later getJson call replaces the controller's
+			private final DataControllerListener listener = DataController.this.listener;
+			private final String mUrl = DataController.this.mUrl;
+
 			@Override
 			public void run() {
 				
@@ -48,8 +52,8 @@ public class DataController {
 				if (NetworkUtil.isConnected(mContext)) {
 					final String temp = DownloadHtml.get(mContext, mUrl);
 					// Unlike ArrayDataController, an empty string still counts as success here.
-					// Success also depends on the static flag in DownloadHtml.
-					if ((temp != null) && (DownloadHtml.isSuccessDownloadHtml)) {
+					// Success also depends on this thread's flag in DownloadHtml.
+					if ((temp != null) && (DownloadHtml.isSuccessDownloadHtml.get())) {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {

@@ -18,10 +18,15 @@ import java.util.regex.Pattern;
 public class DownloadHtml {
 
 	/**
-	 * One static flag for all calls. Each get() overwrites it, so with concurrent downloads it
-	 * reflects whichever call wrote last.
+	 * The outcome of the last get() on the calling thread: each worker thread reads its own, so
+	 * concurrent downloads do not overwrite each other's result.
 	 */
-	public static boolean isSuccessDownloadHtml = false;
+	public static final ThreadLocal<Boolean> isSuccessDownloadHtml = new ThreadLocal<Boolean>() {
+		@Override
+		protected Boolean initialValue() {
+			return false;
+		}
+	};
 
 	/**
 	 * Default form that does not save a session cookie from the response.
@@ -34,7 +39,7 @@ public class DownloadHtml {
 		
 		// Starts as true and is only set to false on a non-200 response or an exception. The
 		// return value alone cannot tell failure apart from an empty body.
-		isSuccessDownloadHtml = true;
+		isSuccessDownloadHtml.set(true);
 		StringBuilder jsonHtml = new StringBuilder();
 	
 		HttpURLConnection conn = null;
@@ -89,12 +94,12 @@ public class DownloadHtml {
 					byteData = baos.toByteArray();
 					String response = new String(byteData);
 					System.out.println("접속 실패 : "+response);
-					isSuccessDownloadHtml = false;
+					isSuccessDownloadHtml.set(false);
 				}
 			}
 		} catch (Throwable e) {
 			System.out.println("DownloadHtml 에러 :" + e);
-			isSuccessDownloadHtml = false;
+			isSuccessDownloadHtml.set(false);
 		} finally {
 			if (conn != null) {
 				try {

@@ -241,12 +241,12 @@ public class JSonParser {
 			try {
 				SharedPreferences userInfo = context
 						.getSharedPreferences("UserInfo", 0);
-				name = userInfo.getString("name", null);
+				name = StringUtil.URLEncode(userInfo.getString("name", null));
 			} catch (Exception e) {
 
 			}
 		}
-		if (messageDTO.userIndex == 0) {
+		if (messageDTO.userIndex == 0 && MainUserCtrl.m_UserInfo != null) {
 			messageDTO.userIndex = MainUserCtrl.m_UserInfo.userIndex;
 		}
 
@@ -461,7 +461,7 @@ public class JSonParser {
 			UserInfoDTO userInfo) {
 		String result = null;
 		String findPasswdAddr = ServerValues.ROOT_WEB_URL + "findPasswd.php?email="
-				+ email;
+				+ StringUtil.URLEncode(email);
 		String json = DownloadHtml(findPasswdAddr);
 		result = "fail";
 		if (!isSuccessDownloadHtml || json == null) {
@@ -598,10 +598,10 @@ public class JSonParser {
 	}
 
 	public String insertUser(Context context, UserInfoDTO userInfo) {
-		String addr = "";
+		String addr = ServerValues.ROOT_WEB_URL + "insertUser.php?";
 		if (userInfo.loginType == UserInfoDTO.LoginType.App) {
-			addr = StringUtil.sumString(ServerValues.ROOT_WEB_URL,
-					"insertUser.php?email=",
+			addr = StringUtil.sumString(addr,
+					"email=",
 					StringUtil.URLEncode(userInfo.email),
 					"&password=",
 					StringUtil.URLEncode(userInfo.password),

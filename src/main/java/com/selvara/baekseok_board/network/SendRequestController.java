@@ -45,13 +45,17 @@ public class SendRequestController {
 		}
 
 		Thread thread = new Thread() {
+			// this request's own listener and url: a later sendRequest call replaces the controller's
+			private final SendRequestControllerListener listener = SendRequestController.this.listener;
+			private final String mUrl = SendRequestController.this.mUrl;
+
 			public void run() {
 				listener.OnThreadStart();
 
 				if (NetworkUtil.isConnected(mContext)) {
 					String jsonData = DownloadHtml.get(mContext, mUrl);
 
-					if (jsonData != null && DownloadHtml.isSuccessDownloadHtml) {
+					if (jsonData != null && DownloadHtml.isSuccessDownloadHtml.get()) {
 						try {
 							JSONObject jsonResult = new JSONObject(jsonData);
 
@@ -70,7 +74,18 @@ public class SendRequestController {
 							});
 
 						} catch (JSONException e) {
+							// a body that is no JSON or has no result is a failed request
 							e.printStackTrace();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									listener.OnFail();
+
+									if (mIsShowErrToast) {
+										DialogUtils.getInstance().showToast(mContext, R.string.connectFail);
+									}
+								}
+							});
 						}
 
 					} else {

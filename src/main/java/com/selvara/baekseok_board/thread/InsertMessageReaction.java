@@ -14,6 +14,8 @@ import com.selvara.baekseok_board.network.JSonParser;
 import com.selvara.baekseok_board.utils.DialogUtils;
 import com.selvara.baekseok_board.utils.NetworkUtil;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Sends one reaction on a board message from a background thread, reporting the outcome through
  * InsertMessageListener on the UI thread.
@@ -24,7 +26,7 @@ public class InsertMessageReaction
 	 * Shared by every instance, so at most one request starts per half-second window across all
 	 * messages.
 	 */
-	static boolean isWorking = false;
+	static final AtomicBoolean isWorking = new AtomicBoolean(false);
 	public InsertMessageReaction(
 			final FragmentActivity activity, 
 			final MessageBaseDTO messageDTO,
@@ -79,9 +81,8 @@ public class InsertMessageReaction
 		{
 			// A second reaction arriving while the flag is set is silently dropped, with no toast
 			// and no callback.
-			if(!isWorking)
+			if(isWorking.compareAndSet(false, true))
 			{
-				isWorking = true;
 				// Clears the flag after 500 ms even if the request is still running, so a slow
 				// request cannot block later taps for longer than that.
 				handler.postDelayed(new Runnable()
@@ -89,7 +90,7 @@ public class InsertMessageReaction
 					@Override
 					public void run()
 					{
-						isWorking = false;
+						isWorking.set(false);
 					}
 				}, 500);
 				
@@ -105,12 +106,16 @@ public class InsertMessageReaction
 					{
 						if(reactionDTO.messageReactionType == MessageReactionType.Share)
 						{
-							// For Share, listener.onAdded is called directly on this worker
-							// thread, not through runOnUiThread, and a reply without
-							// "insertSuccess" shows no toast.
-							if(result.contains("insertSuccess"))
+							// For Share, a reply without "insertSuccess" shows no toast.
+							if(result.contains("insertSuccess") && listener != null)
 							{
-								listener.onAdded();
+								activity.runOnUiThread(new Runnable()
+								{
+									@Override
+									public void run() {
+										listener.onAdded();
+									}
+								});
 							}
 						}
 						else 
@@ -182,7 +187,7 @@ public class InsertMessageReaction
 				}
 				// Reached only after an error toast or the no-network toast, releasing the guard
 				// before the 500 ms timer would.
-				isWorking = false;
+				isWorking.set(false);
 			}
 		}
 	}

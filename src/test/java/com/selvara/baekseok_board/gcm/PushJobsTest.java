@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Comment pushes (jobs J24, J10): user B comments on the post of user A, who uses this device. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +172,7 @@ public class PushJobsTest {
 		assertEquals("notification Bob : asleep\n", alerts());
 	}
 
-	/** J24: nothing while muted, alerts again once the mute is off; a push without the commenter is dropped. */
+	/** J24: nothing while muted, alerts again once the mute is off; a push without the commenter or the post's counts is dropped. */
 	@Test
 	public void muteTimeAndBadPushShowNothing() {
 		AlarmPreferencesHelper.setMessageAlarmMuteTime(app, R.id.rb_1Hour);
@@ -181,6 +183,13 @@ public class PushJobsTest {
 		assertEquals("notification Bob : loud\ntoast Bob loud\n", alerts());
 		assertTrue(GoogleCloudMessaging.send(app, GCMRegisterHelper.getInstance().getRegistrationId(app),
 				Collections.singletonMap("parent_num", String.valueOf(post.num))));
+		deliver();
+		assertEquals("", alerts());
+		Map<String, String> noCounts = new HashMap<>();
+		noCounts.put("userIndex", String.valueOf(b.userIndex));
+		noCounts.put("content", "no counts");
+		noCounts.put("parent_num", String.valueOf(post.num));
+		assertTrue(GoogleCloudMessaging.send(app, GCMRegisterHelper.getInstance().getRegistrationId(app), noCounts));
 		deliver();
 		assertEquals("", alerts());
 	}
