@@ -216,13 +216,14 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
     public void onFailedToReceiveAd(AdError adError)
     {
       // With retry on, a virtual ad retries only on no-pak, no-ad or network errors; any other
-      // error destroys it. Without retry, a failure destroys the ad unless fullScreen (the waiting
-      // flag) is set.
+      // error destroys it and stops the retry timer. Without retry, a failure destroys the ad
+      // unless fullScreen (the waiting flag) is set.
       if ((virtualRetry) && (dravibexType == DravibexConstans.DravibexType.VIRTUAL)) {
         if ((adError.equals(AdError.DRAVIBEX_NO_PAK)) || (adError.equals(AdError.NO_AD)) || (adError.equals(AdError.NETWORK_ERROR))) {
           scheduleRetry(DravibexContext.getInstance().adConfig.virtualAdInterval());
         } else {
           destroy();
+          cancelTimer();
         }
       }
       else if (!fullScreen) {

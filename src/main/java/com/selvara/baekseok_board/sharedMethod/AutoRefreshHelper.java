@@ -57,13 +57,13 @@ public class AutoRefreshHelper {
         if (isShowEmptyView) {
             vLoadingRoot.setVisibility(View.GONE);
 
-            tvLoading.setVisibility(View.VISIBLE);
+            if (tvLoading != null) tvLoading.setVisibility(View.VISIBLE);
             ivLoading.setVisibility(View.VISIBLE);
 
         } else {
             vLoadingRoot.setVisibility(View.VISIBLE);
 
-            tvLoading.setVisibility(View.GONE);
+            if (tvLoading != null) tvLoading.setVisibility(View.GONE);
             ivLoading.setVisibility(View.GONE);
         }
     }
@@ -132,10 +132,10 @@ public class AutoRefreshHelper {
                 ivLoading.clearAnimation();
                 vLoadingRoot.setVisibility(View.VISIBLE);
 
-                tvLoading.setVisibility(View.VISIBLE);
                 ivLoading.setVisibility(View.GONE);
 
                 if (tvLoading != null) {
+                    tvLoading.setVisibility(View.VISIBLE);
                     tvLoading.setText(strResId);
                 }
             }
@@ -148,10 +148,10 @@ public class AutoRefreshHelper {
                 ivLoading.clearAnimation();
                 vLoadingRoot.setVisibility(View.VISIBLE);
 
-                tvLoading.setVisibility(View.VISIBLE);
                 ivLoading.setVisibility(View.GONE);
 
                 if (tvLoading != null) {
+                    tvLoading.setVisibility(View.VISIBLE);
                     tvLoading.setText(R.string.emptying);
                 }
             }

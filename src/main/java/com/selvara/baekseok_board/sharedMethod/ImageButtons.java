@@ -92,6 +92,16 @@ public class ImageButtons {
 					});
 
 				} catch (Exception e) {
+					// the download failed: tell the user and close the progress dialog
+					activity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							DialogUtils.getInstance().showToast(activity, R.string.loadFail);
+							DialogUtils.getInstance().dismissProgressDialog();
+						}
+
+					});
 				}
 			}
 		};

@@ -677,6 +677,7 @@ public class SlidingMenuHelper {
             });
         }
 
+        currADB.butNewsList = (FrameLayout) v.findViewById(R.id.butNewsList);
         if (currADB.butNewsList != null) {
             currADB.butNewsList.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override

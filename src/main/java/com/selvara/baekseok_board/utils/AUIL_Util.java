@@ -31,7 +31,7 @@ public class AUIL_Util
 				{
 					if(pb != null)
 					{
-						pb.setVisibility(View.VISIBLE);
+						pb.setVisibility(View.GONE);
 					}
 				}
 	

@@ -137,7 +137,7 @@ public class FileUtil
 	}
 	
 	/**
-	 * Returns null when the directory does not exist, and a fixed-size list that rejects add and
+	 * Returns null when the path is not an existing directory, and a fixed-size list that rejects add and
 	 * remove when it does.
 	 */
 	public static List<File> getDirFileList(String dirPath) {
@@ -145,7 +145,7 @@ public class FileUtil
 		List<File> dirFileList = null; 
         File dir = new File(dirPath); 
      
-        if ( dir.exists()) { 
+        if ( dir.isDirectory()) { 
             File[] files = dir.listFiles(); 
             dirFileList = Arrays.asList(files); 
         } 

@@ -25,7 +25,7 @@ public class StringUtil {
 		boolean bool=true;  
 		if(email==null){bool=false;}
 		else{
-			Pattern p = Pattern.compile("^(?:\\w+\\.?)*\\w+@(?:\\w+\\.)+\\w+$");    
+			Pattern p = Pattern.compile("^(?:\\w+\\.)*\\w+@(?:\\w+\\.)+\\w+$");    
 			Matcher m = p.matcher(email);  
 			boolean b = m.matches();  
 			bool=b;

@@ -123,6 +123,8 @@ public class BoardPostJobsTest {
 		likers(b).performItemClick(likers(b).getChildAt(1), 1, 0);
 		UserPageActivity page = TestApp.next();
 		assertEquals(other.userIndex, page.getIntent().getIntExtra("userIndex", 0));
+		// no SINGLE_TOP: over another user's page the host would hand this user to that page, which keeps its own
+		assertEquals(0, page.getIntent().getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		assertTrue(TestApp.texts(page.getWindow().getDecorView()).contains(other.name));
 	}
 
@@ -196,6 +198,13 @@ public class BoardPostJobsTest {
 		BoardActivity b = board();
 		assertEquals(View.GONE, row(b, theirs).findViewById(R.id.butMore).getVisibility());
 		row(b, mine).findViewById(R.id.butMore).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.butCancel).performClick();
+		row(b, theirs).findViewById(R.id.butMore).performClick(); // its listener, though the button is hidden
+		ShadowDialog.getLatestDialog().findViewById(R.id.butConfirm).performClick();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(find(me, mine) != null && find(other, theirs) != null);
+		row(b, mine).findViewById(R.id.butMore).performClick();
 		confirmDelete();
 		assertTrue(TestApp.waitFor(() -> row(b, mine) == null));
 		assertNull(find(me, mine));
@@ -249,6 +258,8 @@ public class BoardPostJobsTest {
 		UserInfoDTO me = login(signUp("fi"));
 		String text = "Full " + me.name;
 		String link = upload(image("full.png", 300, 200));
+		String broken = "Broken " + me.name;
+		post(me, broken, "gone.png");
 		post(me, text, link);
 		BoardActivity b = board();
 		row(b, text).performClick();
@@ -266,6 +277,23 @@ public class BoardPostJobsTest {
 		b.vFullImageButtons.findViewById(R.id.butSetBackground).performClick();
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 		assertEquals(300, BitmapFactory.decodeByteArray(Wallpaper.image, 0, Wallpaper.image.length).getWidth());
+
+		// an image the server no longer has: saving it says so and closes the progress dialog
+		b.onBackPressed();
+		b.onBackPressed();
+		assertTrue(TestApp.waitFor(() -> b.fm_BoardMain.isResumed()));
+		ListView lv = list(b);
+		for (int i = 0; i < lv.getCount(); i++)
+			if (lv.getItemAtPosition(i) instanceof MessageDTO && broken.equals(((MessageDTO) lv.getItemAtPosition(i)).content)) lv.setSelection(i);
+		assertTrue(TestApp.waitFor(() -> row(b, broken) != null));
+		row(b, broken).performClick();
+		assertTrue(TestApp.waitFor(() -> detail(b).contains(broken)));
+		b.fm_MessageDetail.getView().findViewById(R.id.ivImageOrYoutube).performClick();
+		assertTrue(TestApp.waitFor(() -> b.fm_MessageFullImg.isResumed()
+				&& b.fm_MessageFullImg.getView().findViewById(R.id.pbFullImage).getVisibility() == View.GONE));
+		b.butSaveImage.performClick();
+		assertTrue(TestApp.waitFor(() -> "Loading failed".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

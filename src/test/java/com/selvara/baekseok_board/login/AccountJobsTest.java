@@ -71,6 +71,9 @@ public class AccountJobsTest {
 		String email = account("j11");
 		LoginActivity login = openLogin();
 		View d = TestApp.dialog(login, "Login");
+		long t = System.currentTimeMillis();
+		type(d, R.id.etEmail, "j".repeat(1500) + "!");
+		assertTrue(System.currentTimeMillis() - t < 1000);
 		type(d, R.id.etEmail, "j11@example");
 		type(d, R.id.etPassword, "secret1");
 		assertFalse(d.findViewById(R.id.butLoginSubmit).isEnabled());

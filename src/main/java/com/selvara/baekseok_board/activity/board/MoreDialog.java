@@ -111,9 +111,9 @@ public class MoreDialog {
             moreView.tvUserID.setText(R.string.postSetting);
 
             long num = messageBaseDTO.num;
-            // Post and Comment only hide the delete button and show the confirmation panel, but
-            // its confirm button keeps whatever listener an earlier delete set. MyPost and
-            // MyComment set a new confirm listener for this message.
+            // Post and Comment hide the delete button and show the confirmation panel with its
+            // confirm button cleared, so an earlier delete's listener cannot fire for this
+            // message. MyPost and MyComment set a new confirm listener for this message.
             switch (type) {
                 case MyPost:
                     moreView.butDeletePost.setVisibility(View.VISIBLE);
@@ -122,6 +122,7 @@ public class MoreDialog {
                 case Post:
                 case Comment:
                     moreView.butDeletePost.setVisibility(View.GONE);
+                    moreView.butConfirm.setOnClickListener(null);
                     break;
                 case MyComment:
                     deleteMessage(messageBaseDTO, listener);

@@ -363,7 +363,7 @@ public class TimelineMessageShowHelper {
 				if(shareCount == 1){
 					tvShareCount.setText(activity.getString(R.string.shareCount, shareCount));
 				}else{
-					tvShareCount.setText(activity.getString(R.string.shareCount, shareCount));
+					tvShareCount.setText(activity.getString(R.string.sharesCount, shareCount));
 				}
 			} else {
 				tvShareCount.setVisibility(View.GONE);

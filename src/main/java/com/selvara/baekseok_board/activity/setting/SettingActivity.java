@@ -44,9 +44,7 @@ public class SettingActivity extends SlidingMenuBaseActivityForShare implements 
         initActionBarView();
         Tracker t = AppController.getInstance().getTracker(
                 AppController.TrackerName.APP_TRACKER);
-        // The screen name sent here is "PopupMessageActivity", not this class's name, so hits from
-        // this screen are filed under that label.
-        t.setScreenName("PopupMessageActivity");
+        t.setScreenName("SettingActivity");
         t.send(new HitBuilders.AppViewBuilder().build());
 
         fm_setting_default = new Fm_Setting_Default();
@@ -56,12 +54,12 @@ public class SettingActivity extends SlidingMenuBaseActivityForShare implements 
     @Override
     protected void onResume() {
         super.onResume();
-        // The alarm shortcut runs on every resume while the launching intent still carries
-        // isGoToAlarm=true, not just the first time.
+        // The alarm shortcut runs once: the extra is dropped, so a later resume stays where it is.
         if (getIntent().getExtras() != null) {
             boolean isGoToAlarm = getIntent().getExtras().getBoolean("isGoToAlarm");
             if (isGoToAlarm) {
                 goToAlarmSetting();
+                getIntent().removeExtra("isGoToAlarm");
             }
         }
         // Rebuilds the upload helper if it was cleared, so a later activity result or upload

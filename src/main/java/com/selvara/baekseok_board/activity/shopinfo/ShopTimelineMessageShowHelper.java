@@ -389,7 +389,7 @@ public class ShopTimelineMessageShowHelper {
                 if (shareCount == 1) {
                     tvShare.setText(activity.getString(R.string.shareCount, shareCount));
                 } else {
-                    tvShare.setText(activity.getString(R.string.shareCount, shareCount));
+                    tvShare.setText(activity.getString(R.string.sharesCount, shareCount));
                 }
             } else {
                 tvShare.setVisibility(View.GONE);

@@ -222,6 +222,7 @@ public class UserPageActivity extends TimeLineBaseActivity implements MoreDialog
 	@Override
 	protected void onDestroy() {
 		Crouton.cancelAllCroutons();
+		mManager.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -437,10 +438,10 @@ public class UserPageActivity extends TimeLineBaseActivity implements MoreDialog
 		intent.putExtra("userPfImgUrl", upImgUrl);
 		intent.putExtra("name", name);
 		if (isClearTop) {
-			// CLEAR_TOP with SINGLE_TOP reuses an existing UserPageActivity from the task and
-			// removes everything above it, so jumping between user pages does not keep stacking
-			// new ones.
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			// CLEAR_TOP finishes an existing UserPageActivity in the task with everything above it
+			// and opens this user's page in its place, so jumping between user pages does not keep
+			// stacking new ones.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		activity.startActivity(intent);
 	}
