@@ -781,7 +781,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
     }
 	
     /**
-     * Both adReceived, set by Dravibex$9, and contentsReady, set on LOADING_REQUEST, must be true.
+     * Both adReceived, set by AdReceivedTask, and contentsReady, set on LOADING_REQUEST, must be true.
      * Whichever arrives second starts the contents.
      */
     private void goToAppIfReady(){

@@ -64,7 +64,7 @@ class DravibexAdRequester {
 		else {
 			callback.loadDravibexView();
 			if (dravibex.parseAdResponse(json).equals("0"))
-				new Handler(Looper.getMainLooper()).post(new Dravibex$9(dravibex));
+				new Handler(Looper.getMainLooper()).post(new AdReceivedTask(dravibex));
 		}
 	}
 }

@@ -4,11 +4,11 @@ package kr.co.dravibex;
  * Runs when the ad is received. It marks the ad received, tells the listener, and may start the
  * contents if auto start is on.
  */
-final  class Dravibex$9 implements Runnable {
+final class AdReceivedTask implements Runnable {
 
 	final Dravibex dravibex;
 
-	Dravibex$9(Dravibex dravibex) {
+	AdReceivedTask(Dravibex dravibex) {
 		this.dravibex = dravibex;
 	}
 
