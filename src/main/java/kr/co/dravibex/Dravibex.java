@@ -794,9 +794,9 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
     			
     			if(loader.contentsView!=null && loader.pakPath!=null && !loader.pakPath.equals("")){
     				Timer loadTimer = new Timer();
-    				DravibexViewLoader$5 loadTask = new DravibexViewLoader$5(loader);
-    				new Handler(Looper.getMainLooper()).post(new DravibexViewLoader$6(loader));
-    				// 4 seconds after goToApp starts, the loader task runs, whatever it checks.
+    				DravibexViewLoader.LoadTimeoutTask loadTask = new DravibexViewLoader.LoadTimeoutTask(loader);
+    				new Handler(Looper.getMainLooper()).post(new DravibexViewLoader.AttachContentsTask(loader));
+    				// 4 seconds after goToApp starts, the timeout task closes contents that have not loaded.
     				loadTimer.schedule(loadTask, 4000);
     				loader.contentsView.setVisibility(View.VISIBLE);
     				loader.contentsView.goToApp(loader.pakPath, null);
@@ -1006,7 +1006,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
 						  
 						  // prepare the contents view on the engine
 						  DravibexViewLoader loader = viewLoader;
-						  DravibexViewLoader$4 contentsListener = new DravibexViewLoader$4(loader);
+						  DravibexViewLoader.EngineNotifyListener contentsListener = new DravibexViewLoader.EngineNotifyListener(loader);
 						  
 						  if(loader.triDLoader==null){
 							  loader.triggerEvent(ContentsEvent.FORCE_CLOSE_CONTENTS_ERROR);

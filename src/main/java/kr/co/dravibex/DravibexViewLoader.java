@@ -9,13 +9,15 @@ import android.widget.RelativeLayout;
 import com.mocoplex.adlib.adrra.trid.OnNotifyListener;
 import com.mocoplex.adlib.adrra.trid.TriDLoader;
 
+import java.util.TimerTask;
+
 import kr.co.dravibex.DravibexConstans.ContentsEvent;
 import kr.co.dravibex.DravibexConstans.DravibexType;
 import kr.co.dravibex.DravibexConstans.MenuState;
 
 /**
  * The ad view put over the screen: holds the engine loader, the contents view and the menu (attached by
- * DravibexViewLoader$6), places the contents by type and alignment, and passes contents events to its listener.
+ * AttachContentsTask), places the contents by type and alignment, and passes contents events to its listener.
  */
 class DravibexViewLoader extends RelativeLayout {
 
@@ -27,7 +29,7 @@ class DravibexViewLoader extends RelativeLayout {
 	String pakPath;
 	String pickyData;
 	TriDLoader triDLoader;
-	OnNotifyListener triDListener = new DravibexViewLoader$4(this);
+	OnNotifyListener triDListener = new EngineNotifyListener(this);
 	OnNotifyListener notifyListener;
 	boolean zOrderOnTop = false;
 	String savedState;
@@ -35,7 +37,7 @@ class DravibexViewLoader extends RelativeLayout {
 
 	MenuState menuState = MenuState.CLOSE_ONLY;
 	boolean removeSound = false;
-	/** Set by DravibexViewLoader$4 on LOADING_COMPLETE, cleared when the contents are attached. */
+	/** Set by EngineNotifyListener on LOADING_COMPLETE, cleared when the contents are attached. */
 	volatile boolean loaded = false;
 	volatile boolean destroyed = false;
 	private DravibexType type;
@@ -96,7 +98,7 @@ class DravibexViewLoader extends RelativeLayout {
 		listener = null;
 	}
 
-	/** Plays the contents last attached (saved by DravibexViewLoader$6) again from the start. */
+	/** Plays the contents last attached (saved by AttachContentsTask) again from the start. */
 	void restoreContents(String state, String option) {
 		if (contentsView != null && state != null) {
 			contentsView.setVisibility(View.VISIBLE);
@@ -136,5 +138,88 @@ class DravibexViewLoader extends RelativeLayout {
 		lp.addRule(code.charAt(0) == 'T' ? ALIGN_PARENT_TOP : code.charAt(0) == 'M' ? CENTER_VERTICAL : ALIGN_PARENT_BOTTOM);
 		lp.addRule(code.charAt(1) == 'L' ? ALIGN_PARENT_LEFT : code.charAt(1) == 'C' ? CENTER_HORIZONTAL : ALIGN_PARENT_RIGHT);
 		return lp;
+	}
+
+	/**
+	 * Passes the engine's notifications to the loader as contents events; an element action first becomes the
+	 * value of CONTENTS_ACTION.
+	 */
+	static final class EngineNotifyListener implements OnNotifyListener {
+
+		final DravibexViewLoader loader;
+
+		EngineNotifyListener(DravibexViewLoader loader) {
+			this.loader = loader;
+		}
+
+		@Override
+		public void onNotify(int code) {
+			if (loader.notifyListener != null)
+				loader.notifyListener.onNotify(code);
+			if (code == LOADING_COMPLETE)
+				loader.loaded = true;
+			// the contents events come first in ContentsEvent, so their numbers win over the repeats further on
+			for (ContentsEvent e : ContentsEvent.values()) {
+				if (e.getValue().equals(String.valueOf(code))) {
+					loader.triggerEvent(e);
+					return;
+				}
+			}
+		}
+
+		@Override
+		public void onAction(String element) {
+			if (loader.notifyListener != null)
+				loader.notifyListener.onAction(element);
+			ContentsEvent.CONTENTS_ACTION.setValue(element);
+			loader.triggerEvent(ContentsEvent.CONTENTS_ACTION);
+		}
+	}
+
+	/**
+	 * Run 4 seconds after goToApp: contents that have not finished loading by then are closed with a contents error.
+	 */
+	static final class LoadTimeoutTask extends TimerTask {
+
+		final DravibexViewLoader loader;
+
+		LoadTimeoutTask(DravibexViewLoader loader) {
+			this.loader = loader;
+		}
+
+		@Override
+		public void run() {
+			if (!loader.destroyed && !loader.loaded)
+				loader.triggerEvent(ContentsEvent.FORCE_CLOSE_CONTENTS_ERROR);
+		}
+	}
+
+	/**
+	 * Posted before goToApp: saves the contents for restoreContents, places the contents layout, puts the contents
+	 * view and, when the menu state has a close button, the menu into it, and adds it to the loader.
+	 */
+	static final class AttachContentsTask implements Runnable {
+
+		final DravibexViewLoader loader;
+
+		AttachContentsTask(DravibexViewLoader loader) {
+			this.loader = loader;
+		}
+
+		@Override
+		public void run() {
+			RelativeLayout layout = loader.contentsLayout;
+			if (layout == null || layout.getParent() != null)
+				return;
+			loader.loaded = false;
+			loader.savedState = loader.pakPath;
+			loader.savedOption = loader.pickyData;
+			loader.contentsView.setMute(loader.removeSound);
+			layout.setLayoutParams(loader.placement());
+			layout.addView(loader.contentsView);
+			if (loader.menuState == MenuState.ALL || loader.menuState == MenuState.CLOSE_ONLY)
+				layout.addView(loader.menu);
+			loader.addView(layout);
+		}
 	}
 }
