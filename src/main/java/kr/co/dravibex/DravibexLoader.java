@@ -40,15 +40,15 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
     public DravibexLoader(Context context, DravibexAdListener dravibexAdListener) {
       super(context);
       // The base-class flags are reset before the listener is stored.
-      goToAppIfReady();adListener2 = dravibexAdListener;
+      resetAdlibFlags();adListener2 = dravibexAdListener;
     }
     
     public DravibexLoader(Context context, DravibexAdListener dravibexAdListener, FrameLayout frameLayout) {
       super(context, frameLayout);
-      goToAppIfReady();adListener2 = dravibexAdListener;
+      resetAdlibFlags();adListener2 = dravibexAdListener;
     }
     
-    private void goToAppIfReady()
+    private void resetAdlibFlags()
     {
       resumeAfterCreate = false;secureMode = false;
     }
