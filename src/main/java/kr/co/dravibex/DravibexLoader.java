@@ -18,7 +18,7 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
     protected Timer timer2;
     protected TimerTask timerTask2;
     
-    private DravibexAdListener adListener2;
+    private DravibexAdListener callerListener;
     
     /**
      * Fired by the retry timer; it reloads a virtual ad only while a key and context exist.
@@ -40,12 +40,12 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
     public DravibexLoader(Context context, DravibexAdListener dravibexAdListener) {
       super(context);
       // The base-class flags are reset before the listener is stored.
-      resetAdlibFlags();adListener2 = dravibexAdListener;
+      resetAdlibFlags();callerListener = dravibexAdListener;
     }
     
     public DravibexLoader(Context context, DravibexAdListener dravibexAdListener, FrameLayout frameLayout) {
       super(context, frameLayout);
-      resetAdlibFlags();adListener2 = dravibexAdListener;
+      resetAdlibFlags();callerListener = dravibexAdListener;
     }
     
     private void resetAdlibFlags()
@@ -56,7 +56,7 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
     @Override
     public void setAdListener(DravibexAdListener dravibexAdListener)
     {
-      adListener2 = dravibexAdListener;
+      callerListener = dravibexAdListener;
     }
     
     public boolean isVRTestMode()
@@ -127,7 +127,7 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
     public void loadAd(String adlibKey, DravibexConstans.DravibexType dravibexType)
     {
       // The loader always registers itself as the base listener, so the retry logic sees every
-      // event before adListener2 does.
+      // event before callerListener does.
       adListener = this;
       
       super.loadAd(adlibKey, dravibexType);
@@ -195,7 +195,7 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
       // Playing before an ad has been received is reported as a failure instead of showing an
       // empty view.
       if (!adReceived) {
-        if (adListener2 != null) adListener2.onFailedToReceiveAd(AdError.DRAVIBEX_NOT_READY_FOR_PLAY);
+        if (callerListener != null) callerListener.onFailedToReceiveAd(AdError.DRAVIBEX_NOT_READY_FOR_PLAY);
       }
       else {
         contentFrame = frameLayout;
@@ -209,7 +209,7 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
       if ((virtualRetry) && (dravibexType == DravibexConstans.DravibexType.VIRTUAL)) {
         scheduleRetry(DravibexContext.getInstance().adConfig.virtualAdInterval());
       }
-      if (adListener2 != null) adListener2.onReceiveAd();
+      if (callerListener != null) callerListener.onReceiveAd();
     }
     
     @Override
@@ -230,25 +230,25 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
         destroy();
       }
       
-      if (adListener2 != null) adListener2.onFailedToReceiveAd(adError);
+      if (callerListener != null) callerListener.onFailedToReceiveAd(adError);
     }
     
     @Override
     public void onReceivedInteraction(String action)
     {
-      if (adListener2 != null) adListener2.onReceivedInteraction(action);
+      if (callerListener != null) callerListener.onReceivedInteraction(action);
     }
     
     @Override
     public void onChangeStatus(DravibexConstans.AdStatus adStatus)
     {
-      if (adListener2 != null) adListener2.onChangeStatus(adStatus);
+      if (callerListener != null) callerListener.onChangeStatus(adStatus);
     }
     
     @Override
     public void onReceiveEvent(DravibexConstans.AdEvent adEvent)
     {
-      if (adListener2 != null) adListener2.onReceiveEvent(adEvent);
+      if (callerListener != null) callerListener.onReceiveEvent(adEvent);
     }
     
     /**
