@@ -15,15 +15,15 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
 {
 	private boolean adPaused = false;
 	
-    protected Timer timer2;
-    protected TimerTask timerTask2;
+    protected Timer retryTimer;
+    protected TimerTask retryTask;
     
     private DravibexAdListener callerListener;
     
     /**
      * Fired by the retry timer; it reloads a virtual ad only while a key and context exist.
      */
-    private Handler handler2 = new Handler()
+    private Handler retryHandler = new Handler()
     {
       @Override
       public final void handleMessage(Message msg) {
@@ -259,18 +259,18 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
     {
       cancelTimer();
       
-      // cancelTimer has just cleared timerTask2, so a new task is always created; a TimerTask
+      // cancelTimer has just cleared retryTask, so a new task is always created; a TimerTask
       // cannot be scheduled twice.
-      if (timerTask2 == null) {
-        timerTask2 = new TimerTask() {
+      if (retryTask == null) {
+        retryTask = new TimerTask() {
           @Override
           public final void run() {
-            handler2.sendEmptyMessage(0);
+            retryHandler.sendEmptyMessage(0);
           }
         };
       }
       
-      timer2 = new Timer();
+      retryTimer = new Timer();
       
       if (minutes <= 0) { minutes = 5;
       }
@@ -280,20 +280,20 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
       else {
         millisec = minutes * 60 * 1000;
       }
-      timer2.schedule(timerTask2, millisec);
+      retryTimer.schedule(retryTask, millisec);
     }
     
     private void cancelTimer()
     {
       try
       {
-        if (timer2 != null) {
-          timer2.cancel();
-          timer2.purge();
-          timer2 = null;
+        if (retryTimer != null) {
+          retryTimer.cancel();
+          retryTimer.purge();
+          retryTimer = null;
         }
-        if (timerTask2 != null) {
-          timerTask2 = null;
+        if (retryTask != null) {
+          retryTask = null;
         }
       } catch (Exception e) {
         e.printStackTrace();
