@@ -98,7 +98,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
     private String endTime = null;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     
-    protected DravibexAdRequester engineLoader = null;
+    protected DravibexAdRequester adRequester = null;
 	protected DravibexViewLoader viewLoader;
 	protected DravibexDownloadListener downloadListener;
 	
@@ -534,24 +534,24 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
     		
     	} else{
     		
-            if (engineLoader == null)
-                engineLoader = new DravibexAdRequester(this.context, this, this);
-            engineLoader.fullScreen = fullScreen;
+            if (adRequester == null)
+                adRequester = new DravibexAdRequester(this.context, this, this);
+            adRequester.fullScreen = fullScreen;
             
 			if (!preloadMode) {
 				// The requesting flag keeps a second call from starting a duplicate request while
 				// one is running. Preload mode only changes the argument passed to request.
-				if (!engineLoader.requesting) {
-					engineLoader.requesting = true;
-					engineLoader.dravibexType = dravibexType;
-					engineLoader.request(false);
+				if (!adRequester.requesting) {
+					adRequester.requesting = true;
+					adRequester.dravibexType = dravibexType;
+					adRequester.request(false);
 				}
 			}
 			else {
-				if (!engineLoader.requesting) {
-					engineLoader.requesting = true;
-					engineLoader.dravibexType = dravibexType;
-					engineLoader.request(true);
+				if (!adRequester.requesting) {
+					adRequester.requesting = true;
+					adRequester.dravibexType = dravibexType;
+					adRequester.request(true);
 				}
 			}
     		
