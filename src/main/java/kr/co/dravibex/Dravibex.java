@@ -126,7 +126,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
 	
 	protected boolean autoStart = true;
 	
-	protected boolean fullScreen = false;
+	protected boolean waitForDownload = false;
 	
 	protected boolean soundRemoved = false;
 	
@@ -332,7 +332,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
     		adlibAd.onDestroy(context);
     		adlibAd = null;
     	}
-    	fullScreen = false;
+    	waitForDownload = false;
     	adlibKey="";
     	dravibexType = null;
     	impUrl = null;
@@ -536,7 +536,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
     		
             if (adRequester == null)
                 adRequester = new DravibexAdRequester(this.context, this, this);
-            adRequester.fullScreen = fullScreen;
+            adRequester.waitForDownload = waitForDownload;
             
 			if (!preloadMode) {
 				// The requesting flag keeps a second call from starting a duplicate request while

@@ -20,7 +20,7 @@ import kr.co.dravibex.DravibexConstans.DravibexType;
  */
 class DravibexAdRequester {
 
-	boolean fullScreen = false;
+	boolean waitForDownload = false;
 	boolean requesting = false;
 	DravibexType dravibexType = null;
 

@@ -82,7 +82,7 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
     
     public void waitingForDownload(boolean waiting)
     {
-      fullScreen = waiting;
+      waitForDownload = waiting;
     }
     
     @Override
@@ -217,7 +217,7 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
     {
       // With retry on, a virtual ad retries only on no-pak, no-ad or network errors; any other
       // error destroys it and stops the retry timer. Without retry, a failure destroys the ad
-      // unless fullScreen (the waiting flag) is set.
+      // unless waitForDownload is set.
       if ((virtualRetry) && (dravibexType == DravibexConstans.DravibexType.VIRTUAL)) {
         if ((adError.equals(AdError.DRAVIBEX_NO_PAK)) || (adError.equals(AdError.NO_AD)) || (adError.equals(AdError.NETWORK_ERROR))) {
           scheduleRetry(DravibexContext.getInstance().adConfig.virtualAdInterval());
@@ -226,7 +226,7 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener
           cancelTimer();
         }
       }
-      else if (!fullScreen) {
+      else if (!waitForDownload) {
         destroy();
       }
       
