@@ -1084,7 +1084,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
 				@Override
 				public void run() {
 					if(viewLoader!=null)
-			    		viewLoader.restoreContents(viewLoader.savedState,viewLoader.savedOption);
+			    		viewLoader.restoreContents(viewLoader.savedPakPath,viewLoader.savedPickyData);
 				}
     			
     		}, 300);

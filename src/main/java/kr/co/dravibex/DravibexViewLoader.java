@@ -32,8 +32,8 @@ class DravibexViewLoader extends RelativeLayout {
 	OnNotifyListener triDListener = new EngineNotifyListener(this);
 	OnNotifyListener notifyListener;
 	boolean zOrderOnTop = false;
-	String savedState;
-	String savedOption;
+	String savedPakPath;
+	String savedPickyData;
 
 	MenuState menuState = MenuState.CLOSE_ONLY;
 	boolean removeSound = false;
@@ -99,10 +99,10 @@ class DravibexViewLoader extends RelativeLayout {
 	}
 
 	/** Plays the contents last attached (saved by AttachContentsTask) again from the start. */
-	void restoreContents(String state, String option) {
-		if (contentsView != null && state != null) {
+	void restoreContents(String path, String option) {
+		if (contentsView != null && path != null) {
 			contentsView.setVisibility(View.VISIBLE);
-			contentsView.goToApp(state, option);
+			contentsView.goToApp(path, option);
 		}
 	}
 
@@ -212,8 +212,8 @@ class DravibexViewLoader extends RelativeLayout {
 			if (layout == null || layout.getParent() != null)
 				return;
 			loader.loaded = false;
-			loader.savedState = loader.pakPath;
-			loader.savedOption = loader.pickyData;
+			loader.savedPakPath = loader.pakPath;
+			loader.savedPickyData = loader.pickyData;
 			loader.contentsView.setMute(loader.removeSound);
 			layout.setLayoutParams(loader.placement());
 			layout.addView(loader.contentsView);
