@@ -609,13 +609,13 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
             if(!data.isNull("pak_path"))
             	this.pakPath=data.getString("pak_path");
             
-            String ext = null;
+            String engineVersion = null;
             String engPath=null;
             String userEngPath=null;
             
             engPath = AdlibConfig.getInstance().a();
-            ext = "1127";
-            LogUtil.getInstance().b(getClass(), "i ver >>> "+ext);
+            engineVersion = "1127";
+            LogUtil.getInstance().b(getClass(), "i ver >>> "+engineVersion);
             LogUtil.getInstance().b(getClass(), "i path >>> "+engPath);
             
             // getString throws when "pak_path" is absent, so a response without it returns "5".
@@ -626,9 +626,9 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
                 termCode = "1";
 			else{
 				
-				boolean dravibexPL = (viewLoader!=null) && viewLoader.isReady();
+				boolean viewReady = (viewLoader!=null) && viewLoader.isReady();
 				
-				if(!dravibexPL)
+				if(!viewReady)
 					termCode = "3";
 				else {
 					
