@@ -178,8 +178,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
 		// The timeout is only armed when loadAd has set the handler; downloadEngine calls this
 		// without one, so that path has no timeout.
 		if(handler!=null){
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable(){
+			new Handler().postDelayed(new Runnable(){
 
 				@Override
 				public void run() {
@@ -1075,11 +1074,9 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
     	
     	if(viewLoader!=null){
     		
-    		Handler handler = new Handler();
-    		
     		// Delayed 300 ms; viewLoader is checked again when it runs because it may have been
     		// released in between.
-    		handler.postDelayed(new Runnable(){
+    		new Handler().postDelayed(new Runnable(){
 
 				@Override
 				public void run() {
