@@ -469,7 +469,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
             StorageChecker.getInstance().checkOsVersion();
             long freeStorage = -1;
             
-            if(Build.VERSION.SDK_INT>=18)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2)
             	freeStorage = StorageChecker.getInstance().getAvailableBytes();
             else
             	freeStorage = StorageChecker.getInstance().getAvailableBytesCompat();
