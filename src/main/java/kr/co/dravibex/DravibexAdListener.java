@@ -6,15 +6,15 @@ import com.mocoplex.adlib.AdError;
  * Callback set for ad lifecycle events; DravibexLoader both implements it and forwards each call to
  * the listener it was given.
  */
-public abstract interface DravibexAdListener
+public interface DravibexAdListener
 {
-  public abstract void onReceiveAd();
+  public void onReceiveAd();
   
-  public abstract void onFailedToReceiveAd(AdError paramAdError);
+  public void onFailedToReceiveAd(AdError error);
   
-  public abstract void onReceivedInteraction(String paramString);
+  public void onReceivedInteraction(String value);
   
-  public abstract void onChangeStatus(DravibexConstans.AdStatus paramAdStatus);
+  public void onChangeStatus(DravibexConstans.AdStatus status);
   
-  public abstract void onReceiveEvent(DravibexConstans.AdEvent paramAdEvent);
+  public void onReceiveEvent(DravibexConstans.AdEvent event);
 }

@@ -3,7 +3,7 @@ package kr.co.dravibex;
 /**
  * Reports the engine download outcome as a single status value.
  */
-public abstract interface DravibexDownloadListener
+public interface DravibexDownloadListener
 {
-  public abstract void onDownload(DravibexConstans.DownloadStatus paramDownloadStatus);
+  public void onDownload(DravibexConstans.DownloadStatus status);
 }
