@@ -298,7 +298,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
 			
 			try{
 				
-				ViewGroup rootView = (ViewGroup)activity.findViewById(android.R.id.content);
+				ViewGroup rootView = activity.findViewById(android.R.id.content);
 				
 				if(rootView!=null){
 					
@@ -835,7 +835,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
     		try{
             	// The cast throws for a non-Activity context; the error is logged and no view is
             	// added.
-            	ViewGroup rootView = (ViewGroup)((Activity)context).findViewById(android.R.id.content);
+            	ViewGroup rootView = ((Activity)context).findViewById(android.R.id.content);
             	
             	if(rootView!=null){
             		
@@ -871,7 +871,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
 			
 			try{
 				
-				ViewGroup rootView = (ViewGroup)activity.findViewById(android.R.id.content);
+				ViewGroup rootView = activity.findViewById(android.R.id.content);
 				
 				if(rootView!=null){
 					
@@ -969,7 +969,7 @@ public class Dravibex implements DravibexViewListener, DravibexCallback{
 			    		// the ClassCastException is caught and reported as INTERNAL_ERROR.
 			    		if(contentFrame==null){
 			    			  
-			    			  ViewGroup rootView = (ViewGroup)activity.findViewById(android.R.id.content);
+			    			  ViewGroup rootView = activity.findViewById(android.R.id.content);
 			    			  ViewGroup viewGroup = null;
 							  
 			    			  int i;
