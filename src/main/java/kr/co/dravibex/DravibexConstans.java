@@ -119,8 +119,6 @@ public final class DravibexConstans
   
   public static enum AdEvent {
     CLICKED, CLOSED, CLEARED, FORCED_CLOSE;
-    
-    private AdEvent() {}
   }
   
   public static enum ContentsEvent {
@@ -164,8 +162,6 @@ public final class DravibexConstans
   }
   
   public static enum MenuState { ALL, CLOSE_ONLY, CLOSE_EXCEPT, DISABLE;
-    
-    private MenuState() {}
   }
   
   private DravibexConstans() {}
