@@ -240,7 +240,7 @@ public class JSonParser {
 		if (name == null || "".equals(name)) {
 			try {
 				SharedPreferences userInfo = context
-						.getSharedPreferences("UserInfo", 0);
+						.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 				name = StringUtil.URLEncode(userInfo.getString("name", null));
 			} catch (Exception e) {
 

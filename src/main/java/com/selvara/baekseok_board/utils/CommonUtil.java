@@ -287,7 +287,7 @@ public class CommonUtil
 	{
 		try
 		{
-			SharedPreferences sharedPreferences = ctx.getSharedPreferences(filename, 0);
+			SharedPreferences sharedPreferences = ctx.getSharedPreferences(filename, Context.MODE_PRIVATE);
 			
 			// Type follows defValue; a null or other-typed default is returned unchanged, and any
 			// error also returns the default.
@@ -325,7 +325,7 @@ public class CommonUtil
 		{
 			// Fixed preferences file; returns null, not the default, for an unsupported type or an
 			// error.
-			SharedPreferences sharedPreferences = ctx.getSharedPreferences("com.selvara.hoseoboard_preferences", 0);
+			SharedPreferences sharedPreferences = ctx.getSharedPreferences("com.selvara.hoseoboard_preferences", Context.MODE_PRIVATE);
 			
 			if(defValue instanceof Boolean)
 			{
@@ -359,7 +359,7 @@ public class CommonUtil
 	{
 		try
 		{
-			SharedPreferences pref = ctx.getSharedPreferences(filename, 0);
+			SharedPreferences pref = ctx.getSharedPreferences(filename, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			// A value of any other type writes nothing, yet commit still runs; errors are ignored.
@@ -402,7 +402,7 @@ public class CommonUtil
 	{
 		try
 		{
-			SharedPreferences pref = ctx.getSharedPreferences("com.selvara.hoseoboard_preferences", 0);
+			SharedPreferences pref = ctx.getSharedPreferences("com.selvara.hoseoboard_preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			if(value instanceof Boolean)
