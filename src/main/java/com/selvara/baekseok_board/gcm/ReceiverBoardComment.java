@@ -189,7 +189,7 @@ public class ReceiverBoardComment extends ReceiverInterface{
 						Intent intentPopup = new Intent(context, PopupMessageActivity.class);
 						// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11; older devices use
 						// NO_HISTORY and EXCLUDE_FROM_RECENTS so the popup does not linger.
-						if (Build.VERSION.SDK_INT >= 11) { // for api >= 3.0
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // for api >= 3.0
 							intentPopup.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK ); // 기존 태스크를 비우고 새 태스크에서 시작한다.
 						}
 						else {

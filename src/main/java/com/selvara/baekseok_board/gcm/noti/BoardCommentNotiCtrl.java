@@ -35,7 +35,7 @@ public class BoardCommentNotiCtrl {
 		int defaults = (AlarmPreferencesHelper.getSoundAlarmSetting(context) ? Notification.DEFAULT_SOUND : 0)
 				| (AlarmPreferencesHelper.getVibrateSetting(context) ? Notification.DEFAULT_VIBRATE : 0);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
 			builder = new Notification.Builder(context, CHANNEL_ID);
 		} else {
