@@ -85,7 +85,7 @@ public class ReceiverBoardComment extends ReceiverInterface{
 			// A missing or non-numeric parent number or count drops the whole message, as the
 			// target user index does.
 			parentMsg.num = Integer.parseInt( mapReceiveData.get("parent_num") );
-			parentMsg.parentNum = (long) 0;
+			parentMsg.parentNum = 0;
 			parentMsg.registTime = mapReceiveData.get("parent_registTime");
 			parentMsg.replyCount = Integer.parseInt( mapReceiveData.get("parent_replyCount"));
 			parentMsg.likeCount = Integer.parseInt( mapReceiveData.get("parent_likeCount"));

@@ -94,8 +94,8 @@ public class AutoRefreshHelper {
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         vLoadingRoot = vi.inflate(R.layout.listitem_loading, null);
 
-        ivLoading = (ImageView) vLoadingRoot.findViewById(R.id.ivLoading);
-        tvLoading = (TextView) vLoadingRoot.findViewById(R.id.tvLoading);
+        ivLoading = vLoadingRoot.findViewById(R.id.ivLoading);
+        tvLoading = vLoadingRoot.findViewById(R.id.tvLoading);
         rotate = AnimationUtils.loadAnimation(context, R.anim.anim_rotate);
 
         setVisible(View.GONE);

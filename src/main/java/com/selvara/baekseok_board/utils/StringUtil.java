@@ -60,7 +60,7 @@ public class StringUtil {
 			// 131071 rejects the id. The index steps by char, so both halves of a surrogate pair
 			// are checked.
 			for(int i = 0; i < userId.length(); i++){
-				int unicode = (int)userId.codePointAt(i);
+				int unicode = userId.codePointAt(i);
 				if( unicode > 65024 && unicode < 131072 ) {
 					return false;
 				}
