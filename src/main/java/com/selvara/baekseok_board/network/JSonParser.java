@@ -119,11 +119,11 @@ public class JSonParser {
 			return result;
 		}
 
-		result = parsingJson_insertScheduleReaction(json);
+		result = parsingJson_insertMessageReaction(json);
 		return result;
 	}
 
-	private String parsingJson_insertScheduleReaction(String json) {
+	private String parsingJson_insertMessageReaction(String json) {
 		String result = "fail";
 
 		try {
@@ -131,7 +131,7 @@ public class JSonParser {
 			obj = new JSONObject(json);
 			result = obj.getString("result");
 		} catch (Exception e) {
-			System.out.println("parsingJson_insertScheduleReaction 에러 : " + e);
+			System.out.println("parsingJson_insertMessageReaction 에러 : " + e);
 		}
 		return result;
 	}
