@@ -291,10 +291,10 @@ public class FileUploader {
 							if (selfTake) url += "&selfTake=" + selfTake;
 							final String sessionID = (String) CommonUtil.getSharedPreferences(context, "UserInfo", "sessionID", "null");
 							url += "&sessionID=" + sessionID;
-							String JSonObject = sendFile(context, url, showBitmapFile.getAbsolutePath());
+							String response = sendFile(context, url, showBitmapFile.getAbsolutePath());
 							JSONObject obj;
 							try {
-								obj = new JSONObject(JSonObject);
+								obj = new JSONObject(response);
 								final String result = obj.getString("result");
 								final String savedPath = obj.getString("savedPath");
 								final int imageIndex = obj.optInt("imageIndex");
