@@ -76,8 +76,8 @@ public class AlarmPreferencesHelper {
 	}
 
 	public static boolean getPreviewSetting(Context context) {
-		boolean isMessageArriveAlarm = (Boolean) com.selvara.baekseok_board.utils.CommonUtil.getSharedPreferences(context, Key_Preview, Boolean.valueOf( true ) );
-		return isMessageArriveAlarm;
+		boolean isPreview = (Boolean) com.selvara.baekseok_board.utils.CommonUtil.getSharedPreferences(context, Key_Preview, Boolean.valueOf( true ) );
+		return isPreview;
 	}
 
 	/**
