@@ -50,16 +50,16 @@ public class DataController {
 				listener.OnThreadStart();
 
 				if (NetworkUtil.isConnected(mContext)) {
-					final String temp = DownloadHtml.get(mContext, mUrl);
+					final String jsonData = DownloadHtml.get(mContext, mUrl);
 					// Unlike ArrayDataController, an empty string still counts as success here.
 					// Success also depends on this thread's flag in DownloadHtml.
-					if ((temp != null) && (DownloadHtml.isSuccessDownloadHtml.get())) {
+					if ((jsonData != null) && (DownloadHtml.isSuccessDownloadHtml.get())) {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								// Success and failure are posted to mHandler. OnThreadEnd below
 								// runs straight on the worker thread and can come before them.
-								listener.OnDownloadSuccess(temp);
+								listener.OnDownloadSuccess(jsonData);
 							}
 						});
 					} else {
