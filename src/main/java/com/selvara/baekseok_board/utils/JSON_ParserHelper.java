@@ -13,9 +13,9 @@ public class JSON_ParserHelper {
 		String item = null;
 
 		if (jsonObj != null) {
-			JSONObject jsonObjBeacon = jsonObj.optJSONObject(objName);
-			if (jsonObjBeacon != null)
-				item = jsonObjBeacon.optString(optString);
+			JSONObject childObj = jsonObj.optJSONObject(objName);
+			if (childObj != null)
+				item = childObj.optString(optString);
 
 		}
 		return item;
