@@ -257,12 +257,8 @@ public class FileUploader {
 					} else {
 						boolean hasFrame = false;
 						String resultPath = null;		
-						File showBitmapFile = null;
-						showBitmapFile = new File(savePath);
+						File showBitmapFile = new File(savePath);
 						if (uploadImgType == UploadImgType.Default || uploadImgType == UploadImgType.UserPageBg) {
-							new JSonParser(context);
-							showBitmapFile.length();
-							FileUtil.generateHash(showBitmapFile);
 							hasFrame = BitmapUtil.hasFrameGif(context, fileUri);
 							
 							// animated GIFs are not uploaded
