@@ -127,8 +127,7 @@ public class JSonParser {
 		String result = "fail";
 
 		try {
-			JSONObject obj;
-			obj = new JSONObject(json);
+			JSONObject obj = new JSONObject(json);
 			result = obj.getString("result");
 		} catch (Exception e) {
 			System.out.println("parsingJson_insertMessageReaction 에러 : " + e);
