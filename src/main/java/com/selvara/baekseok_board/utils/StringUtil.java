@@ -27,8 +27,7 @@ public class StringUtil {
 		else{
 			Pattern p = Pattern.compile("^(?:\\w+\\.)*\\w+@(?:\\w+\\.)+\\w+$");    
 			Matcher m = p.matcher(email);  
-			boolean b = m.matches();  
-			bool=b;
+			bool=m.matches();
 		}
 		return bool;
 	}
