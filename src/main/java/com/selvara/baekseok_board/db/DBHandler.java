@@ -145,7 +145,7 @@ public class DBHandler {
 
         c = db.rawQuery(sql, new String[] { categoryID });
 
-        lastUpdate = "1991-01-30";
+        lastUpdate = ShareValues.LIMIT_UPDATE_DAY;
         if (c != null) {
             if (c.moveToFirst()) {
                 lastUpdate = c.getString(0);
@@ -164,7 +164,7 @@ public class DBHandler {
         _category = categoryToString(category);
 
         c = db.rawQuery(sql, new String[] { _category });
-        lastUpdate = "1991-01-30";
+        lastUpdate = ShareValues.LIMIT_UPDATE_DAY;
         if (c != null) {
             if (c.moveToFirst()) {
                 lastUpdate = c.getString(0);
