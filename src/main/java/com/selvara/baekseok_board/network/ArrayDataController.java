@@ -54,11 +54,11 @@ public abstract class ArrayDataController<T> {
 			final Object additionalObject,
 			final ArrayDataControllerListener<T> param) {
 
-		final ArrayList<T> arrLocal;
+		final ArrayList<T> list;
 		if (arr == null) {
-			arrLocal = arrTemp;
+			list = arrTemp;
 		} else {
-			arrLocal = arr;
+			list = arr;
 		}
 		
 		if (param != null) {
@@ -67,7 +67,6 @@ public abstract class ArrayDataController<T> {
 			listener = new DummyArrayDataControllerListener();
 		}
 
-		final ArrayList<T> list = arrLocal;
 		// Set before the thread starts so isCanWork() reports busy at once, until the thread ends.
 		// The early-return paths clear it again themselves.
 		isRefreshing = true;
