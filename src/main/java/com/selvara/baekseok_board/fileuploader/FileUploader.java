@@ -257,12 +257,8 @@ public class FileUploader {
 					} else {
 						boolean hasFrame = false;
 						String resultPath = null;		
-						File showBitmapFile = null;
-						showBitmapFile = new File(savePath);
+						File showBitmapFile = new File(savePath);
 						if (uploadImgType == UploadImgType.Default || uploadImgType == UploadImgType.UserPageBg) {
-							new JSonParser(context);
-							showBitmapFile.length();
-							FileUtil.generateHash(showBitmapFile);
 							hasFrame = BitmapUtil.hasFrameGif(context, fileUri);
 							
 							// animated GIFs are not uploaded
@@ -291,10 +287,10 @@ public class FileUploader {
 							if (selfTake) url += "&selfTake=" + selfTake;
 							final String sessionID = (String) CommonUtil.getSharedPreferences(context, "UserInfo", "sessionID", "null");
 							url += "&sessionID=" + sessionID;
-							String JSonObject = sendFile(context, url, showBitmapFile.getAbsolutePath());
+							String response = sendFile(context, url, showBitmapFile.getAbsolutePath());
 							JSONObject obj;
 							try {
-								obj = new JSONObject(JSonObject);
+								obj = new JSONObject(response);
 								final String result = obj.getString("result");
 								final String savedPath = obj.getString("savedPath");
 								final int imageIndex = obj.optInt("imageIndex");

@@ -119,19 +119,18 @@ public class JSonParser {
 			return result;
 		}
 
-		result = parsingJson_insertScheduleReaction(json);
+		result = parsingJson_insertMessageReaction(json);
 		return result;
 	}
 
-	private String parsingJson_insertScheduleReaction(String json) {
+	private String parsingJson_insertMessageReaction(String json) {
 		String result = "fail";
 
 		try {
-			JSONObject obj;
-			obj = new JSONObject(json);
+			JSONObject obj = new JSONObject(json);
 			result = obj.getString("result");
 		} catch (Exception e) {
-			System.out.println("parsingJson_insertScheduleReaction 에러 : " + e);
+			System.out.println("parsingJson_insertMessageReaction 에러 : " + e);
 		}
 		return result;
 	}
@@ -240,7 +239,7 @@ public class JSonParser {
 		if (name == null || "".equals(name)) {
 			try {
 				SharedPreferences userInfo = context
-						.getSharedPreferences("UserInfo", 0);
+						.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 				name = StringUtil.URLEncode(userInfo.getString("name", null));
 			} catch (Exception e) {
 
