@@ -225,7 +225,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 	}
 
 	public void addBubble(String userID) {
-		ViewUtil.AddBubble(getActivity(), ((TimeLineBaseActivity)getRealActivity()).etComment, userID, CommentLenth);
+		ViewUtil.AddBubble(getActivity(), getRealActivity().etComment, userID, CommentLenth);
 	}
 
 	/** Header view 를 설정 >> 유저 프로파일 사진, 아이디, 시간, 본문, 이미지, 좋아요 수, 리플 수 */
@@ -273,7 +273,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 				butMore.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((TimeLineBaseActivity)getRealActivity()).showHelper.moreDialog.showMoreDialog(MoreDialog.MoreTypeBoard.MyPost, mMessageDTO, getRealActivity().getRedrawManager(), new MoreDialog.MoreDialogListener() {
+						getRealActivity().showHelper.moreDialog.showMoreDialog(MoreDialog.MoreTypeBoard.MyPost, mMessageDTO, getRealActivity().getRedrawManager(), new MoreDialog.MoreDialogListener() {
 							@Override
 							public void OnDelete() {
 								if(getRealActivity().getRedrawManager() != null) {
@@ -296,7 +296,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 					@Override
 					public void onClick(View v) {
 						refreshHeaderView();
-						((TimeLineBaseActivity)getRealActivity()).showHelper.moreDialog.showMoreDialog(MoreDialog.MoreTypeBoard.Post, mMessageDTO, getRealActivity().getRedrawManager(), new MoreDialog.MoreDialogListener() {
+						getRealActivity().showHelper.moreDialog.showMoreDialog(MoreDialog.MoreTypeBoard.Post, mMessageDTO, getRealActivity().getRedrawManager(), new MoreDialog.MoreDialogListener() {
 							@Override
 							public void OnDelete() {
 							}
@@ -327,7 +327,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			ivImageOrYoutube.setVisibility(View.VISIBLE);
 			// Board and user page hosts use showHelper options; the shop uses shopshowHelper.
 			if(getRealActivity() instanceof BoardActivity || getRealActivity() instanceof UserPageActivity) {
-				imageLoader.displayImage(link, ivImageOrYoutube,((TimeLineBaseActivity)getRealActivity()).showHelper.getBoardImageLoadOptions(), new ImageLoadingListener() {
+				imageLoader.displayImage(link, ivImageOrYoutube,getRealActivity().showHelper.getBoardImageLoadOptions(), new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) { pbLoading.setVisibility(View.VISIBLE); }
 					@Override
@@ -338,7 +338,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 					public void onLoadingCancelled(String imageUri, View view) { pbLoading.setVisibility(View.GONE); }
 				});
 			} else {
-				imageLoader.displayImage(link, ivImageOrYoutube,((TimeLineBaseActivity)getRealActivity()).shopshowHelper.getBoardImageLoadOptions(), new ImageLoadingListener() {
+				imageLoader.displayImage(link, ivImageOrYoutube,getRealActivity().shopshowHelper.getBoardImageLoadOptions(), new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) { pbLoading.setVisibility(View.VISIBLE); }
 					@Override
@@ -399,8 +399,8 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			likeCount += add;
 			likeCountChange(likeCount);
 		}
-		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
-		else if(getActivity() instanceof ShopActivity) ((TimeLineBaseActivity)getRealActivity()).shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) getRealActivity().showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		else if(getActivity() instanceof ShopActivity) getRealActivity().shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 	}
 
 	public void addShareCount(int add) {
@@ -409,8 +409,8 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			shareCount += add;
 			shareCountChange(shareCount);
 		}
-		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
-		else if(getActivity() instanceof ShopActivity) ((TimeLineBaseActivity)getRealActivity()).shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) getRealActivity().showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		else if(getActivity() instanceof ShopActivity) getRealActivity().shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 	}
 
 	public void addReplyCount(int add) {
@@ -419,8 +419,8 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			replyCount += add;
 			replyCountChange(replyCount);
 		}
-		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
-		else if(getActivity() instanceof ShopActivity) ((TimeLineBaseActivity)getRealActivity()).shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) getRealActivity().showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		else if(getActivity() instanceof ShopActivity) getRealActivity().shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 	}
 	/** Data Control*/
 	DataCtrl_MessageList dataCtrl_MessageList;
@@ -658,10 +658,10 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 				});
 				break;
 			case R.id.butPosting:		//포스팅 버튼
-				((TimeLineBaseActivity)getRealActivity()).etComment.performClick();
+				getRealActivity().etComment.performClick();
 				break;
 			case R.id.etComment:
-				((TimeLineBaseActivity)getRealActivity()).etComment.performClick();
+				getRealActivity().etComment.performClick();
 				break;
 		}
 	}
