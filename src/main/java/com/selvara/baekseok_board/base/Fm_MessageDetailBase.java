@@ -45,7 +45,9 @@ import com.selvara.baekseok_board.thread.InsertMessageReaction;
 import com.selvara.baekseok_board.utils.DateUtil;
 import com.selvara.baekseok_board.utils.DialogUtils;
 import com.selvara.baekseok_board.utils.LocalUtil;
+import com.selvara.baekseok_board.utils.LocalValues;
 import com.selvara.baekseok_board.utils.NetworkUtil;
+import com.selvara.baekseok_board.utils.ShareValues;
 import com.selvara.baekseok_board.utils.ViewUtil;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -266,7 +268,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			UserPageHelper.setIvUserClickListener(ivUser, mMessageDTO, getRealActivity());
 			// The owner of the post, or the user with index 1, gets the own-post options including
 			// delete; all others get the regular post options.
-			if(userIndex == MainUserCtrl.m_UserInfo.userIndex || MainUserCtrl.m_UserInfo.userIndex == 1) {								// myPost
+			if(userIndex == MainUserCtrl.m_UserInfo.userIndex || MainUserCtrl.m_UserInfo.userIndex == LocalValues.ADMIN_INDEX) {								// myPost
 				tvUserID.setTextColor(getActivity().getResources().getColor(R.color.myPostName));
 				butMore.setVisibility(View.VISIBLE);
 				butMore.setClickable(true);
@@ -474,7 +476,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 						isFirst = false;
 						// Pages hold 20 comments, so a first page shorter than that means there is
 						// nothing more to fetch.
-						if(arrTemp.size() < 20)
+						if(arrTemp.size() < ShareValues.MESSAGE_DISPLAY_COUNT)
 							isCommentEndOfList = true;
 						if(arrTemp.size() > 0) {
 							Object obj = arrTemp.get(0);
@@ -491,11 +493,11 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 				}
 				// The offset advances by 20 after every response, including an empty one; it is
 				// reset to 0 only by clear().
-				iPage += 20;
+				iPage += ShareValues.MESSAGE_DISPLAY_COUNT;
 				// Any size that is not a multiple of 20 ends paging and limits pulling to the top.
 				// A full final page of exactly 20 leaves paging open until an empty page comes
 				// back.
-				if(arrTemp.size() % 20 != 0) {
+				if(arrTemp.size() % ShareValues.MESSAGE_DISPLAY_COUNT != 0) {
 					isCommentEndOfList = true;
 					lvDetailMsg.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}

@@ -375,8 +375,7 @@ public class SlidingMenuHelper {
             case Whisper:
             {
                 int iStartPos = bundle.iStartPos;
-                // Same page size as iAlarmDisplaySize.
-                bundle.iStartPos += 20;
+                bundle.iStartPos += iAlarmDisplaySize;
                 if (result.size() == 0) bundle.isEndOfList = true;
                 break;
             }

@@ -40,6 +40,7 @@ import com.selvara.baekseok_board.utils.DialogUtils;
 import com.selvara.baekseok_board.utils.DimUtil;
 import com.selvara.baekseok_board.utils.L;
 import com.selvara.baekseok_board.utils.LocalUtil;
+import com.selvara.baekseok_board.utils.ShareValues;
 import com.selvara.baekseok_board.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -407,7 +408,7 @@ public class Fm_UserPageMain extends Fragment_ForReplace<UserPageActivity> imple
                     else {
                         if (pageBundle.isFirst) {
                             pageBundle.isFirst = false;
-                            if (arrTemp.size() < 20) {
+                            if (arrTemp.size() < ShareValues.MESSAGE_DISPLAY_COUNT) {
                                 pageBundle.isEndOfList = true;
                             }
                             if (arrTemp.size() > 0) {
@@ -425,8 +426,8 @@ public class Fm_UserPageMain extends Fragment_ForReplace<UserPageActivity> imple
                             lvMainAdapter.notifyDataSetChanged();
                         }
                     }
-                    pageBundle.pageDTO.startPoint += 20;
-                    if (arrTemp.size() % 20 != 0)
+                    pageBundle.pageDTO.startPoint += ShareValues.MESSAGE_DISPLAY_COUNT;
+                    if (arrTemp.size() % ShareValues.MESSAGE_DISPLAY_COUNT != 0)
                         lvMain.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
             }
