@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.base.Fragment_ForReplace;
 import com.selvara.baekseok_board.base.SlidingMenuBaseActivity;
@@ -34,7 +35,7 @@ public class Fm_MessageMuteTime extends Fragment_ForReplace<SettingActivity> {
 
     public void onResume() {
         super.onResume();
-        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, false, R.string.settingAlarmMute, 2);
+        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, false, R.string.settingAlarmMute, SlidingMenu.TOUCHMODE_NONE);
     }
 
     @Override

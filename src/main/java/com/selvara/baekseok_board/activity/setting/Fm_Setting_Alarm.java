@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.base.Fragment_ForReplace;
 import com.selvara.baekseok_board.base.SlidingMenuBaseActivity;
@@ -80,7 +81,7 @@ public class Fm_Setting_Alarm extends Fragment_ForReplace<SettingActivity> imple
 
     public void onResume() {
         super.onResume();
-        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, false, R.string.messageArriveAlarmSetting, 2);
+        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, false, R.string.messageArriveAlarmSetting, SlidingMenu.TOUCHMODE_NONE);
     }
 
 

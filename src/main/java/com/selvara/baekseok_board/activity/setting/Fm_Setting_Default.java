@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.activity.login.MainUserCtrl;
 import com.selvara.baekseok_board.base.Fragment_ForReplace;
@@ -65,7 +66,7 @@ public class Fm_Setting_Default extends Fragment_ForReplace<SettingActivity> imp
 
     public void onResume() {
         super.onResume();
-        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, R.string.setting, 1);
+        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, R.string.setting, SlidingMenu.TOUCHMODE_FULLSCREEN);
 
     }
 

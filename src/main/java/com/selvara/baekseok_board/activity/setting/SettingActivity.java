@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.activity.home.AppController;
@@ -30,7 +31,7 @@ public class SettingActivity extends SlidingMenuBaseActivityForShare implements 
     public FileUploadHelper fileUploadHelper;
 
     public SettingActivity() {
-        super(R.layout.activity_setting, R.id.flSettingMain, 1);
+        super(R.layout.activity_setting, R.id.flSettingMain, SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     @Override

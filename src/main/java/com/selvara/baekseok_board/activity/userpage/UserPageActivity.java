@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mocoplex.adlib.AdlibConfig;
 import com.mocoplex.adlib.AdlibManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -69,7 +70,7 @@ public class UserPageActivity extends TimeLineBaseActivity implements MoreDialog
 	ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public UserPageActivity() {
-		super(R.layout.activity_user_page, R.id.flUserPageMain, 2);
+		super(R.layout.activity_user_page, R.id.flUserPageMain, SlidingMenu.TOUCHMODE_NONE);
 		isNotUseSlidingMenu = true;
 	}
 
