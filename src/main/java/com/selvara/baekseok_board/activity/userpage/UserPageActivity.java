@@ -33,6 +33,7 @@ import com.selvara.baekseok_board.base.TimeLineBaseActivity;
 import com.selvara.baekseok_board.db.MessageBaseDTO;
 import com.selvara.baekseok_board.db.MessageDTO;
 import com.selvara.baekseok_board.db.UserInfoDTO;
+import com.selvara.baekseok_board.fileuploader.FileUploadHelper;
 import com.selvara.baekseok_board.utils.CommonUtil;
 import com.selvara.baekseok_board.utils.L;
 import com.selvara.baekseok_board.utils.ViewUtil;
@@ -145,7 +146,7 @@ public class UserPageActivity extends TimeLineBaseActivity implements MoreDialog
 		// Request codes 1 to 3 go to the upload helper only while the main user page fragment is
 		// the current step; any other code, or the same code arriving while a detail or full image
 		// fragment is showing, falls through to the base activity.
-		if (currStepFragment == fm_UserPageMain && (requestCode == 1 || requestCode == 2 || requestCode == 3)) {
+		if (currStepFragment == fm_UserPageMain && (requestCode == FileUploadHelper.PICK_FROM_CAMERA || requestCode == FileUploadHelper.CROP_FROM_CAMERA || requestCode == FileUploadHelper.PICK_FROM_FILE)) {
 			fm_UserPageMain.fileUploadHelper.onActivityResult(this, requestCode, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
