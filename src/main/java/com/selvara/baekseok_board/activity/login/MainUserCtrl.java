@@ -318,7 +318,7 @@ public class MainUserCtrl extends FragmentActivity {
      */
     public static void UserInfoUpdate(Context context, String category, String pram) {
         if (context != null) {
-            SharedPreferences pref = context.getSharedPreferences(userinfoSpFile, 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(userinfoSpFile, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             if (category.equals("userIndex")) {
                 int userIndex = 0;
