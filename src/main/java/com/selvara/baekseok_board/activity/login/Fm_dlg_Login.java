@@ -50,7 +50,7 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        Arrays.fill(arrIsInvalid, Boolean.FALSE);
+        Arrays.fill(arrIsValid, Boolean.FALSE);
         View view = inflater.inflate(R.layout.fm_dlg_login, null);
         initViews(view);
         return view;
@@ -81,11 +81,11 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
                 boolean isVaild = StringUtil.isValidEmail(charSequence.toString());
                 if (isVaild) {
                     etEmail.setCompoundDrawablesWithIntrinsicBounds(null, null, getCheckedIcon(), null);
-                    arrIsInvalid[EMAIL] = true;
+                    arrIsValid[EMAIL] = true;
                     isResigteAbleTest();
                 } else {
                     etEmail.setCompoundDrawablesWithIntrinsicBounds(null, null, getMinusIcon(), null);
-                    arrIsInvalid[EMAIL] = false;
+                    arrIsValid[EMAIL] = false;
                     butLoginSubmit.setEnabled(false);
                 }
             }
@@ -113,11 +113,11 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (charSequence.length() >= 6) {
                     etPassword.setCompoundDrawablesWithIntrinsicBounds(null, null, getCheckedIcon(), null);
-                    arrIsInvalid[PASSWORD] = true;
+                    arrIsValid[PASSWORD] = true;
                     isResigteAbleTest();
                 } else {
                     etPassword.setCompoundDrawablesWithIntrinsicBounds(null, null, getMinusIcon(), null);
-                    arrIsInvalid[PASSWORD] = false;
+                    arrIsValid[PASSWORD] = false;
                     butLoginSubmit.setEnabled(false);
                 }
             }
@@ -243,11 +243,11 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
             DialogUtils.getInstance().showToast(getActivity(), stringID);
         }
     }
-    private Boolean[] arrIsInvalid = new Boolean[PASSWORD + 1];
+    private Boolean[] arrIsValid = new Boolean[PASSWORD + 1];
 
     private void isResigteAbleTest() {
         boolean isAble = true;
-        for (Boolean b : arrIsInvalid)
+        for (Boolean b : arrIsValid)
             if (!b) {
                 isAble = false;
                 break;
