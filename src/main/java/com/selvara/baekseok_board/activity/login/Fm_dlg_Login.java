@@ -188,12 +188,12 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        boolean isEnableApp = butLoginSubmit.isEnabled();
+        boolean wasEnabled = butLoginSubmit.isEnabled();
         butLoginSubmit.setEnabled(false);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                butLoginSubmit.setEnabled(isEnableApp);
+                butLoginSubmit.setEnabled(wasEnabled);
             }
         }, 500);
         switch (view.getId()) {
