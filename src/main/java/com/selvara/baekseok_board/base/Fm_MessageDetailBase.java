@@ -80,7 +80,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 	public boolean isCommentEndOfList = false;
 	public int lastBoardCount = 0;
 	public MessageDTO mMessageDTO;
-	private boolean flag = true;
+	private boolean isFullImageEnabled = true;
 	private int iPage = 0;
 	protected int mMsgPos = 0;
 	protected boolean mRefreshHeader;
@@ -642,8 +642,8 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.ivImageOrYoutube:
-				// The full image opens only while flag is true and the image type is FULL.
-				if(flag) {
+				// The full image opens only while isFullImageEnabled is true and the image type is FULL.
+				if(isFullImageEnabled) {
 					if(imgType == ImgType.FULL) {		//이미지 상세보기
 						getRealActivity().showFullImageView(BoardActivity.FullImageType.Jpg, mMessageDTO );
 					}
