@@ -561,13 +561,13 @@ public class SlidingMenuHelper {
      */
     public void refreshCoverArtImage(FragmentActivity activity){
         try {
-            String good = (String) CommonUtil.getSharedPreferences(activity, "Pref_StarImg", "StarImg_Main", "empty");
-            if (good.equals("empty")) {
+            String path = (String) CommonUtil.getSharedPreferences(activity, "Pref_StarImg", "StarImg_Main", "empty");
+            if (path.equals("empty")) {
                 ivCoverArt.setImageResource(defaultMainImg);
             } else {
-                File coverArt = new File(good);
+                File coverArt = new File(path);
                 if (coverArt.exists() && coverArt.length() > 500) {
-                    imageLoader.displayImage("file://" + good, ivCoverArt);
+                    imageLoader.displayImage("file://" + path, ivCoverArt);
                 } else
                     ivCoverArt.setImageResource(defaultMainImg);
             }
