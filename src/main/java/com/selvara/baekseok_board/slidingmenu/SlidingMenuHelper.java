@@ -432,7 +432,7 @@ public class SlidingMenuHelper {
                                 // refresh.
                                 MainUserCtrl.UserInfoUpdate(activity, "imgUrl", url);
                                 String pfUrl = LocalUtil.getFullProfileImgPath(url, LocalUtil.Size.Medium);
-                                SlidingMenuHelper.this.imageLoader.displayImage(pfUrl, SlidingMenuHelper.this.ivUserPf, AUIL_Options.getUserProfileCircleOptions());
+                                imageLoader.displayImage(pfUrl, ivUserPf, AUIL_Options.getUserProfileCircleOptions());
                             }
 
                             @Override
