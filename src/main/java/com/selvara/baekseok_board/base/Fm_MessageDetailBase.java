@@ -260,8 +260,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 		ivMore.setImageResource(R.drawable.but_post_option_selector);
 		tvUserID.setText(mMessageDTO.name);
 
-		String content = mMessageDTO.content;
-		tvBoardContent.setText(content);
+		tvBoardContent.setText(mMessageDTO.content);
 
 		int userIndex = mMessageDTO.userIndex;
 		if(getRealActivity() != null) {
@@ -380,8 +379,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 	}
 
 	public void refreshHeaderView() {
-		final RefreshHeaderMsg refreshHeaderMsg = new RefreshHeaderMsg();
-		refreshHeaderMsg.start();
+		new RefreshHeaderMsg().start();
 	}
 
 	/** 등록 시간 갱신 */
@@ -594,8 +592,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 		public void run() {
 			if(NetworkUtil.isConnected(getActivity())) {
 				JSonParser jSonParser = new JSonParser(getActivity());
-				long num = mMessageDTO.num;
-				final MessageDTO msgDTO = jSonParser.getMessage(num);
+				final MessageDTO msgDTO = jSonParser.getMessage(mMessageDTO.num);
 				if(JSonParser.isSuccessDownloadHtml && msgDTO != null) {
 					// Counts are pushed to the list row only when they differ from the local copy;
 					// the rest is copied into mMessageDTO, the object the list row holds too.
@@ -652,7 +649,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			case R.id.butLike:		//좋아요
 				// The reaction call reports whether the like was added or removed, and the count
 				// shown is changed by +1 or -1 to match.
-				InsertMessageReaction insertMessageReaction = new InsertMessageReaction(getActivity(), mMessageDTO, MessageReactionDTO.MessageReactionType.G_Like, new InsertMessageReaction.InsertMessageListener() {
+				new InsertMessageReaction(getActivity(), mMessageDTO, MessageReactionDTO.MessageReactionType.G_Like, new InsertMessageReaction.InsertMessageListener() {
 					@Override
 					public void onDeleted() { addLikeCount(-1); }
 					@Override

@@ -28,9 +28,7 @@ public class FinishHelper {
 			DialogUtils.getInstance().showToast(activitiy, R.string.finishConfirm);
 
 			// One 1500 ms tick, so onTick does nothing useful and onFinish closes the window.
-			CountDownTimer cntTime = new CntTimer(1500, 1500);
-
-			cntTime.start();
+			new CntTimer(1500, 1500).start();
 
 		} else {
 			// Any exception from stopping the image loader is ignored so finishing still proceeds.

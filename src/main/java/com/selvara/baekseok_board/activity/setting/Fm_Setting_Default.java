@@ -60,8 +60,7 @@ public class Fm_Setting_Default extends Fragment_ForReplace<SettingActivity> imp
      * The pos argument is ignored; each call returns a new, plain instance.
      */
     public static Fm_Setting_Default newInstance(int pos) {
-        Fm_Setting_Default _instance = new Fm_Setting_Default();
-        return _instance;
+        return new Fm_Setting_Default();
     }
 
     public void onResume() {
@@ -81,8 +80,7 @@ public class Fm_Setting_Default extends Fragment_ForReplace<SettingActivity> imp
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.butAlarmSetting: {
                 getRealActivity().replaceFragment(new Fm_Setting_Alarm(), true);
             }
