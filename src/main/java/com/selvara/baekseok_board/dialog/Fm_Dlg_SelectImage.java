@@ -155,16 +155,16 @@ public class Fm_Dlg_SelectImage extends DialogFragment implements AdapterView.On
 
         // The item id is the string resource id itself (see getItemId), so list rows are matched
         // by resource, not by position.
-        int castId = (int) id;
+        int strId = (int) id;
 
 
-        if(castId == R.string.selectFromGallery){
+        if(strId == R.string.selectFromGallery){
             FilePicker.getInstance().pickFromGallery(getActivity(), requestSelectFromGallery);
         }
         else{
             // Every added menu item is reported through the listener using its string id. A
             // missing listener just dismisses the dialog.
-            if(listener != null) listener.onCall(castId);
+            if(listener != null) listener.onCall(strId);
         }
         dismiss();
     }//end onItemClick();
