@@ -121,7 +121,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View v) {
-		lvDetailMsg = (PullToRefreshListView) v.findViewById(R.id.lvDetailMsg);
+		lvDetailMsg = v.findViewById(R.id.lvDetailMsg);
 
 		// header view 추가
 		addHeaderView(inflater);
@@ -186,40 +186,40 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 		/** header 뷰 설정 */
 		if(vHeader == null) {
 			vHeader = inflater.inflate(R.layout.listitem_message_detail, null);
-			llHeaderButtons = (LinearLayout) vHeader.findViewById(R.id.llButtons);
-			ivUser = (ImageView) vHeader.findViewById(R.id.ivUser);
-			tvUserID = (TextView) vHeader.findViewById(R.id.tvUserID);
+			llHeaderButtons = vHeader.findViewById(R.id.llButtons);
+			ivUser = vHeader.findViewById(R.id.ivUser);
+			tvUserID = vHeader.findViewById(R.id.tvUserID);
 			tvUserID.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					addBubble(mMessageDTO.name);
 				}
 			});
-			tvRegistTime = (TextView) vHeader.findViewById(R.id.tvRegistTime);
-			tvBoardContent = (TextView) vHeader.findViewById(R.id.tvBoardContent);
+			tvRegistTime = vHeader.findViewById(R.id.tvRegistTime);
+			tvBoardContent = vHeader.findViewById(R.id.tvBoardContent);
 			// Allows long posts up to 300 lines and makes web and e-mail addresses in the text
 			// clickable.
 			tvBoardContent.setMaxLines(300);
 			tvBoardContent.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-			ivImageOrYoutube = (ImageView) vHeader.findViewById(R.id.ivImageOrYoutube);
+			ivImageOrYoutube = vHeader.findViewById(R.id.ivImageOrYoutube);
 			ivImageOrYoutube.setClickable(true);
 			ivImageOrYoutube.setOnClickListener(this);
 
-			pbLoading = (ProgressBar) vHeader.findViewById(R.id.pbLoding);
+			pbLoading = vHeader.findViewById(R.id.pbLoding);
 			vLikeCommentCount = vHeader.findViewById(R.id.vLikeCommentCount);
-			ivLike = (ImageView) vHeader.findViewById(R.id.ivLike);
-			tvLikeCount = (TextView) vHeader.findViewById(R.id.tvLikeCount);
-			tvCommentCount = (TextView) vHeader.findViewById(R.id.tvCommentCount);
-			tvShareCount = (TextView) vHeader.findViewById(R.id.tvShareCount);
+			ivLike = vHeader.findViewById(R.id.ivLike);
+			tvLikeCount = vHeader.findViewById(R.id.tvLikeCount);
+			tvCommentCount = vHeader.findViewById(R.id.tvCommentCount);
+			tvShareCount = vHeader.findViewById(R.id.tvShareCount);
 
-			butMore = (FrameLayout) vHeader.findViewById(R.id.butMore);
-			ivMore = (ImageView) vHeader.findViewById(R.id.ivMore);
-			butLike = (LinearLayout) vHeader.findViewById(R.id.butLike);
-			butPosting = (LinearLayout) vHeader.findViewById(R.id.butPosting);
+			butMore = vHeader.findViewById(R.id.butMore);
+			ivMore = vHeader.findViewById(R.id.ivMore);
+			butLike = vHeader.findViewById(R.id.butLike);
+			butPosting = vHeader.findViewById(R.id.butPosting);
 			butLike.setOnClickListener(this);
 			butPosting.setOnClickListener(this);
-			tvLike = (TextView) vHeader.findViewById(R.id.tvLike);
-			LinearLayout llButtons = (LinearLayout) vHeader.findViewById(R.id.llButtons);
+			tvLike = vHeader.findViewById(R.id.tvLike);
+			LinearLayout llButtons = vHeader.findViewById(R.id.llButtons);
 			llButtons.setBackgroundResource(R.drawable.inner_buttons_shape);
 		}
 		// The header is attached to the inner ListView before the adapter is set in initViews.
@@ -674,7 +674,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 		  inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		  loading = (LinearLayout) inflater.inflate(R.layout.listitem_loading, null);
 		  loading.setVisibility(View.GONE);
-		  ivLoaing = (ImageView)loading.findViewById(R.id.ivLoading);
+		  ivLoaing = loading.findViewById(R.id.ivLoading);
 		  rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_rotate);
 		  lvDetail.getRefreshableView().addFooterView(loading);
 	}

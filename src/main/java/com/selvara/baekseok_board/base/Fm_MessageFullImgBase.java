@@ -37,8 +37,8 @@ public abstract class Fm_MessageFullImgBase extends Fragment_ForReplace<TimeLine
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View v) {
-		ivFullImage = (ImageView) v.findViewById(R.id.ivFullImage);
-		pbFullImage = (ProgressBar) v.findViewById(R.id.pbFullImage);
+		ivFullImage = v.findViewById(R.id.ivFullImage);
+		pbFullImage = v.findViewById(R.id.pbFullImage);
 	}
 
 	@Override

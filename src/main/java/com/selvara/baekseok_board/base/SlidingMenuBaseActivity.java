@@ -50,7 +50,7 @@ public abstract class SlidingMenuBaseActivity extends FragmentActivity {
 	}
 
 	protected void initActionBarView() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		butShowGnb = findViewById(R.id.butShowGnb);
 		if (slidingMenu != null) slidingMenuHelper.initSlidingButton(this, findViewById(android.R.id.content), slidingMenu);
 	}

@@ -93,8 +93,8 @@ public class Fm_Dlg_Default extends DialogFragment implements View.OnClickListen
     }
     public void initViews(View v){
 
-        tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-        tvBody = (TextView) v.findViewById(R.id.tvBody);
+        tvTitle = v.findViewById(R.id.tvTitle);
+        tvBody = v.findViewById(R.id.tvBody);
 
         // Zero is the "no title" marker, so a valid string resource is never 0.
         if(titleId == 0){
@@ -104,9 +104,9 @@ public class Fm_Dlg_Default extends DialogFragment implements View.OnClickListen
             tvTitle.setText(titleId);
         }
 
-        butLeft = (Button) v.findViewById(R.id.butLeft);
-        butCenter = (Button) v.findViewById(R.id.butCenter);
-        butRight = (Button) v.findViewById(R.id.butRight);
+        butLeft = v.findViewById(R.id.butLeft);
+        butCenter = v.findViewById(R.id.butCenter);
+        butRight = v.findViewById(R.id.butRight);
 
 
         // Html.fromHtml renders markup in the body; with isHtmlBody false, any tags are shown

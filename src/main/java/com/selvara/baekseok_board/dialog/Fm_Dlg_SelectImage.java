@@ -104,8 +104,8 @@ public class Fm_Dlg_SelectImage extends DialogFragment implements AdapterView.On
     }
     public void initViews(View v){
 
-        tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-        lvBody = (ListView) v.findViewById(R.id.lvBody);
+        tvTitle = v.findViewById(R.id.tvTitle);
+        lvBody = v.findViewById(R.id.lvBody);
 
 
         ArrayList<Integer> arrPickFrom = new ArrayList<>();

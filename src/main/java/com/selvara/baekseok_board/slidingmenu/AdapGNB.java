@@ -61,9 +61,9 @@ public class AdapGNB extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_gnb, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.vFlag = (View) convertView.findViewById(R.id.vFlag);
-			viewHolder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
-			viewHolder.tvCategory = (TextView) convertView.findViewById(R.id.tvCategory);
+			viewHolder.vFlag = convertView.findViewById(R.id.vFlag);
+			viewHolder.ivIcon = convertView.findViewById(R.id.ivIcon);
+			viewHolder.tvCategory = convertView.findViewById(R.id.tvCategory);
 
 			convertView.setTag(viewHolder);
 		} else {

@@ -226,7 +226,7 @@ public class SlidingMenuHelper {
         android.view.LayoutInflater inflater = activity.getLayoutInflater();
         vPushedAlarmRoot = inflater.inflate(R.layout.layout_pushed_alarm, null);
 
-        spPushedAlarmMore = (NDSpinner) vPushedAlarmRoot.findViewById(R.id.spPushedAlarmMore);
+        spPushedAlarmMore = vPushedAlarmRoot.findViewById(R.id.spPushedAlarmMore);
 
         new OnNewsTypeClickListener();
         flTitleDefault = vPushedAlarmRoot.findViewById(R.id.flTitleDefault);
@@ -393,16 +393,16 @@ public class SlidingMenuHelper {
     private android.view.View initUserProfile(final FragmentActivity activity, android.view.LayoutInflater inflater, final SlidingMenu slidingMenu) {
         //유저 프로필부분 꾸미기
         android.view.View v = inflater.inflate(R.layout.listitem_gnb_user_profile , null);
-        ivRetryLoginArrow = (ImageView) v.findViewById(R.id.ivRetryLoginArrow);
-        pbRetryLogin = (ProgressBar) v.findViewById(R.id.pbRetryLogin);
+        ivRetryLoginArrow = v.findViewById(R.id.ivRetryLoginArrow);
+        pbRetryLogin = v.findViewById(R.id.pbRetryLogin);
 
         vUserProfileLoginFailed = v.findViewById(R.id.rlLoginFailed);
         vUserProfileLogined = v.findViewById(R.id.rlLogined);
         vUserProfileLogouted = v.findViewById(R.id.rlLogouted);
 
-        ivUserPf = (ImageView) v.findViewById(R.id.ivUserPf);
-        tvUserNick = (TextView) v.findViewById(R.id.tvUserNick);
-        tvLogin = (TextView) v.findViewById(R.id.tvLogin);
+        ivUserPf = v.findViewById(R.id.ivUserPf);
+        tvUserNick = v.findViewById(R.id.tvUserNick);
+        tvLogin = v.findViewById(R.id.tvLogin);
 
         vUserProfileLogined.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -531,7 +531,7 @@ public class SlidingMenuHelper {
     }
 
     private void initCoverArtView(final FragmentActivity activity, android.view.View v) {
-        ivCoverArt = (ImageView) v.findViewById(R.id.ivCoverArt);
+        ivCoverArt = v.findViewById(R.id.ivCoverArt);
 
         refreshCoverArtImage(activity);
         ivCoverArt.setOnClickListener(new View.OnClickListener() {
@@ -665,7 +665,7 @@ public class SlidingMenuHelper {
      * from the layout, in which case it is skipped.
      */
     public void initSlidingButton(Activity activity, View v, final SlidingMenu slidingMenu) {
-        currADB.butShowGnb = (FrameLayout) v.findViewById(R.id.butShowGnb);
+        currADB.butShowGnb = v.findViewById(R.id.butShowGnb);
         if (currADB.butShowGnb != null) {
             currADB.butShowGnb.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -676,7 +676,7 @@ public class SlidingMenuHelper {
             });
         }
 
-        currADB.butNewsList = (FrameLayout) v.findViewById(R.id.butNewsList);
+        currADB.butNewsList = v.findViewById(R.id.butNewsList);
         if (currADB.butNewsList != null) {
             currADB.butNewsList.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override

@@ -56,16 +56,16 @@ public class Fm_dlg_FindPasswd extends DialogFragment implements View.OnClickLis
     }
 
     public void initViews(View v) {
-        llFindPwStep1 = (LinearLayout) v.findViewById(R.id.llFindPwStep1);
-        llFindPwStep2 = (LinearLayout) v.findViewById(R.id.llFindPwStep2);
-        tvPasswordFound = (TextView) v.findViewById(R.id.tvPasswordFound);
-        tvInvaildInfo = (TextView) v.findViewById(R.id.tvInvalidInfo);
+        llFindPwStep1 = v.findViewById(R.id.llFindPwStep1);
+        llFindPwStep2 = v.findViewById(R.id.llFindPwStep2);
+        tvPasswordFound = v.findViewById(R.id.tvPasswordFound);
+        tvInvaildInfo = v.findViewById(R.id.tvInvalidInfo);
         butForgotPassSubmit = v.findViewById(R.id.butForgotPassSubmit);
         butEmailSendedSubmit = v.findViewById(R.id.butEmailSendedSubmit);
         butForgotPassSubmit.setOnClickListener(this);
         butEmailSendedSubmit.setOnClickListener(this);
 
-        etEmail = (EditText) v.findViewById(R.id.etEmail);
+        etEmail = v.findViewById(R.id.etEmail);
         etEmail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -59,16 +59,16 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
     public void initViews(View v) {
 
 
-        tvLostPassword = (TextView) v.findViewById(R.id.tvLostPassword);
+        tvLostPassword = v.findViewById(R.id.tvLostPassword);
         tvLostPassword.setOnClickListener(this);
 
         ViewUtil.setHtmlText(getActivity(), tvLostPassword, R.string.lostPassword_html);
 
-        butLoginSubmit = (Button) v.findViewById(R.id.butLoginSubmit);
+        butLoginSubmit = v.findViewById(R.id.butLoginSubmit);
         butLoginSubmit.setEnabled(false);
         butLoginSubmit.setOnClickListener(this);
 
-        etEmail = (EditText) v.findViewById(R.id.etEmail);
+        etEmail = v.findViewById(R.id.etEmail);
         etEmail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -103,7 +103,7 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
             }
         }
 
-        etPassword = (EditText) v.findViewById(R.id.etPassword);
+        etPassword = v.findViewById(R.id.etPassword);
         etPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

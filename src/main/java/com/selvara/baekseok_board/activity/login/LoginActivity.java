@@ -33,11 +33,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        etJoinEmail = (EditText) findViewById(R.id.etJoinEmail);
-        etJoinPassword = (EditText) findViewById(R.id.etJoinPassword);
-        etJoinName = (EditText) findViewById(R.id.etJoinName);
-        tvInvalidInfo = (TextView) findViewById(R.id.tvInvalidInfo);
-        butSignUp = (Button) findViewById(R.id.butSignUp);
+        etJoinEmail = findViewById(R.id.etJoinEmail);
+        etJoinPassword = findViewById(R.id.etJoinPassword);
+        etJoinName = findViewById(R.id.etJoinName);
+        tvInvalidInfo = findViewById(R.id.tvInvalidInfo);
+        butSignUp = findViewById(R.id.butSignUp);
         butSignUp.setEnabled(false);
         butSignUp.setOnClickListener(this);
         findViewById(R.id.butLogin).setOnClickListener(this);

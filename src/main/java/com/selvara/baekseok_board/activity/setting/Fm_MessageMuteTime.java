@@ -40,7 +40,7 @@ public class Fm_MessageMuteTime extends Fragment_ForReplace<SettingActivity> {
 
     @Override
     public void initViews(LayoutInflater inflater, View v) {
-        rgMuteTime = (RadioGroup) v.findViewById(R.id.rgMuteTime);
+        rgMuteTime = v.findViewById(R.id.rgMuteTime);
 
         butMuteTimeConfirm = v.findViewById(R.id.butMuteTimeConfirm);
         butMuteTimeConfirm.setOnClickListener(new View.OnClickListener() {

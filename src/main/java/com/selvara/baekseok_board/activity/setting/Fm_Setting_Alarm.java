@@ -61,14 +61,14 @@ public class Fm_Setting_Alarm extends Fragment_ForReplace<SettingActivity> imple
 
     @Override
     public void initViews(LayoutInflater inflater, View v) {
-        tvMessageMuteTimeDesc = (TextView) v.findViewById(R.id.tvMessageMuteTimeDesc);
-        rlMessageMuteTime = (RelativeLayout) v.findViewById(R.id.rlMessageMuteTime);
-        rlMessageArriveAlarm = (RelativeLayout) v.findViewById(R.id.rlMessageArriveAlarm);
-        rlPreview = (RelativeLayout) v.findViewById(R.id.rlPreview);
-        rlMessageArriveAlarmToast = (RelativeLayout) v.findViewById(R.id.rlMessageArriveAlarmToast);
-        rlMessageArriveAlarmPopupWhenSleepMode = (RelativeLayout) v.findViewById(R.id.rlMessageArriveAlarmPopupWhenSleepMode);
-        rlSoundAlarm = (RelativeLayout) v.findViewById(R.id.rlSoundAlarm);
-        rlVibrateAlarm = (RelativeLayout) v.findViewById(R.id.rlVibrateAlarm);
+        tvMessageMuteTimeDesc = v.findViewById(R.id.tvMessageMuteTimeDesc);
+        rlMessageMuteTime = v.findViewById(R.id.rlMessageMuteTime);
+        rlMessageArriveAlarm = v.findViewById(R.id.rlMessageArriveAlarm);
+        rlPreview = v.findViewById(R.id.rlPreview);
+        rlMessageArriveAlarmToast = v.findViewById(R.id.rlMessageArriveAlarmToast);
+        rlMessageArriveAlarmPopupWhenSleepMode = v.findViewById(R.id.rlMessageArriveAlarmPopupWhenSleepMode);
+        rlSoundAlarm = v.findViewById(R.id.rlSoundAlarm);
+        rlVibrateAlarm = v.findViewById(R.id.rlVibrateAlarm);
 
         rlMessageMuteTime.setOnClickListener(this);
         rlMessageArriveAlarm.setOnClickListener(this);

@@ -227,7 +227,7 @@ public class Fm_UserPageMain extends Fragment_ForReplace<UserPageActivity> imple
 
     @Override
     protected void initViews(LayoutInflater inflater, View v) {
-        lvMain = (PullToRefreshListView) v.findViewById(R.id.lvMain);
+        lvMain = v.findViewById(R.id.lvMain);
         lvMain.getRefreshableView().setSelector(android.R.color.transparent);
         lvMain.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         lvMain.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -243,19 +243,19 @@ public class Fm_UserPageMain extends Fragment_ForReplace<UserPageActivity> imple
 
         pbMainBG = vHeader.findViewById(R.id.pbMainBG);
 
-        ivMainBG = (ImageView) vHeader.findViewById(R.id.ivMainBG);
+        ivMainBG = vHeader.findViewById(R.id.ivMainBG);
         ivMainBG.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        ivUser = (ImageView) vHeader.findViewById(R.id.ivUser);
+        ivUser = vHeader.findViewById(R.id.ivUser);
         ivUser.setBackgroundResource(R.drawable.fg_userpage_pf_bg);
-        tvName = (TextView) vHeader.findViewById(R.id.tvName);
+        tvName = vHeader.findViewById(R.id.tvName);
 
-        butShowPost = (TextView) vHeader.findViewById(R.id.butShowPost);
+        butShowPost = vHeader.findViewById(R.id.butShowPost);
         butShowPost.setSelected(true);
 
-        butLineSort = (ImageView) vHeader.findViewById(R.id.butLineSort);
+        butLineSort = vHeader.findViewById(R.id.butLineSort);
         butLineSort.setSelected(true);
-        butGridSort = (ImageView) vHeader.findViewById(R.id.butGridSort);
+        butGridSort = vHeader.findViewById(R.id.butGridSort);
 
         butShowPost.setOnClickListener(this);
 

@@ -9,11 +9,6 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -231,13 +226,13 @@ public class UserPageActivity extends TimeLineBaseActivity implements MoreDialog
 	// 댓글 입력창과 전체 이미지 버튼 초기화
 	public void initViews() {
 		vBar = findViewById(R.id.vBar);
-		rlInputComment = (RelativeLayout) findViewById(R.id.rlInputComment);
-		butInput = (Button) rlInputComment.findViewById(R.id.butInput);
+		rlInputComment = findViewById(R.id.rlInputComment);
+		butInput = rlInputComment.findViewById(R.id.butInput);
 		butInput.setOnClickListener(this);
 
-		tvTextLength = (TextView) rlInputComment.findViewById(R.id.tvTextLength);
+		tvTextLength = rlInputComment.findViewById(R.id.tvTextLength);
 
-		etComment = (EditText) rlInputComment.findViewById(R.id.etComment);
+		etComment = rlInputComment.findViewById(R.id.etComment);
 		// Comments are capped at 200 characters, the same limit shown in the counter below.
 		etComment.setFilters(new InputFilter[] { new InputFilter.LengthFilter(200) });
 		etComment.setOnClickListener(this);
@@ -280,9 +275,9 @@ public class UserPageActivity extends TimeLineBaseActivity implements MoreDialog
 			}
 		});
 
-		vFullImageButtons = (LinearLayout) findViewById(R.id.vsFullImageButtons);
-		butSetBackground = (Button) vFullImageButtons.findViewById(R.id.butSetBackground);
-		butSaveImage = (Button) vFullImageButtons.findViewById(R.id.butSaveImage);
+		vFullImageButtons = findViewById(R.id.vsFullImageButtons);
+		butSetBackground = vFullImageButtons.findViewById(R.id.butSetBackground);
+		butSaveImage = vFullImageButtons.findViewById(R.id.butSaveImage);
 		butSetBackground.setOnClickListener(this);
 		butSaveImage.setOnClickListener(this);
 	}
