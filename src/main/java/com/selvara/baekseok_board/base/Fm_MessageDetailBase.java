@@ -45,7 +45,9 @@ import com.selvara.baekseok_board.thread.InsertMessageReaction;
 import com.selvara.baekseok_board.utils.DateUtil;
 import com.selvara.baekseok_board.utils.DialogUtils;
 import com.selvara.baekseok_board.utils.LocalUtil;
+import com.selvara.baekseok_board.utils.LocalValues;
 import com.selvara.baekseok_board.utils.NetworkUtil;
+import com.selvara.baekseok_board.utils.ShareValues;
 import com.selvara.baekseok_board.utils.ViewUtil;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -78,7 +80,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 	public boolean isCommentEndOfList = false;
 	public int lastBoardCount = 0;
 	public MessageDTO mMessageDTO;
-	private boolean flag = true;
+	private boolean isFullImageEnabled = true;
 	private int iPage = 0;
 	protected int mMsgPos = 0;
 	protected boolean mRefreshHeader;
@@ -119,7 +121,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View v) {
-		lvDetailMsg = (PullToRefreshListView) v.findViewById(R.id.lvDetailMsg);
+		lvDetailMsg = v.findViewById(R.id.lvDetailMsg);
 
 		// header view 추가
 		addHeaderView(inflater);
@@ -184,40 +186,40 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 		/** header 뷰 설정 */
 		if(vHeader == null) {
 			vHeader = inflater.inflate(R.layout.listitem_message_detail, null);
-			llHeaderButtons = (LinearLayout) vHeader.findViewById(R.id.llButtons);
-			ivUser = (ImageView) vHeader.findViewById(R.id.ivUser);
-			tvUserID = (TextView) vHeader.findViewById(R.id.tvUserID);
+			llHeaderButtons = vHeader.findViewById(R.id.llButtons);
+			ivUser = vHeader.findViewById(R.id.ivUser);
+			tvUserID = vHeader.findViewById(R.id.tvUserID);
 			tvUserID.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					addBubble(mMessageDTO.name);
 				}
 			});
-			tvRegistTime = (TextView) vHeader.findViewById(R.id.tvRegistTime);
-			tvBoardContent = (TextView) vHeader.findViewById(R.id.tvBoardContent);
+			tvRegistTime = vHeader.findViewById(R.id.tvRegistTime);
+			tvBoardContent = vHeader.findViewById(R.id.tvBoardContent);
 			// Allows long posts up to 300 lines and makes web and e-mail addresses in the text
 			// clickable.
 			tvBoardContent.setMaxLines(300);
 			tvBoardContent.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-			ivImageOrYoutube = (ImageView) vHeader.findViewById(R.id.ivImageOrYoutube);
+			ivImageOrYoutube = vHeader.findViewById(R.id.ivImageOrYoutube);
 			ivImageOrYoutube.setClickable(true);
 			ivImageOrYoutube.setOnClickListener(this);
 
-			pbLoading = (ProgressBar) vHeader.findViewById(R.id.pbLoding);
+			pbLoading = vHeader.findViewById(R.id.pbLoding);
 			vLikeCommentCount = vHeader.findViewById(R.id.vLikeCommentCount);
-			ivLike = (ImageView) vHeader.findViewById(R.id.ivLike);
-			tvLikeCount = (TextView) vHeader.findViewById(R.id.tvLikeCount);
-			tvCommentCount = (TextView) vHeader.findViewById(R.id.tvCommentCount);
-			tvShareCount = (TextView) vHeader.findViewById(R.id.tvShareCount);
+			ivLike = vHeader.findViewById(R.id.ivLike);
+			tvLikeCount = vHeader.findViewById(R.id.tvLikeCount);
+			tvCommentCount = vHeader.findViewById(R.id.tvCommentCount);
+			tvShareCount = vHeader.findViewById(R.id.tvShareCount);
 
-			butMore = (FrameLayout) vHeader.findViewById(R.id.butMore);
-			ivMore = (ImageView) vHeader.findViewById(R.id.ivMore);
-			butLike = (LinearLayout) vHeader.findViewById(R.id.butLike);
-			butPosting = (LinearLayout) vHeader.findViewById(R.id.butPosting);
+			butMore = vHeader.findViewById(R.id.butMore);
+			ivMore = vHeader.findViewById(R.id.ivMore);
+			butLike = vHeader.findViewById(R.id.butLike);
+			butPosting = vHeader.findViewById(R.id.butPosting);
 			butLike.setOnClickListener(this);
 			butPosting.setOnClickListener(this);
-			tvLike = (TextView) vHeader.findViewById(R.id.tvLike);
-			LinearLayout llButtons = (LinearLayout) vHeader.findViewById(R.id.llButtons);
+			tvLike = vHeader.findViewById(R.id.tvLike);
+			LinearLayout llButtons = vHeader.findViewById(R.id.llButtons);
 			llButtons.setBackgroundResource(R.drawable.inner_buttons_shape);
 		}
 		// The header is attached to the inner ListView before the adapter is set in initViews.
@@ -225,7 +227,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 	}
 
 	public void addBubble(String userID) {
-		ViewUtil.AddBubble(getActivity(), ((TimeLineBaseActivity)getRealActivity()).etComment, userID, CommentLenth);
+		ViewUtil.AddBubble(getActivity(), getRealActivity().etComment, userID, CommentLenth);
 	}
 
 	/** Header view 를 설정 >> 유저 프로파일 사진, 아이디, 시간, 본문, 이미지, 좋아요 수, 리플 수 */
@@ -258,22 +260,21 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 		ivMore.setImageResource(R.drawable.but_post_option_selector);
 		tvUserID.setText(mMessageDTO.name);
 
-		String content = mMessageDTO.content;
-		tvBoardContent.setText(content);
+		tvBoardContent.setText(mMessageDTO.content);
 
 		int userIndex = mMessageDTO.userIndex;
 		if(getRealActivity() != null) {
 			UserPageHelper.setIvUserClickListener(ivUser, mMessageDTO, getRealActivity());
 			// The owner of the post, or the user with index 1, gets the own-post options including
 			// delete; all others get the regular post options.
-			if(userIndex == MainUserCtrl.m_UserInfo.userIndex || MainUserCtrl.m_UserInfo.userIndex == 1) {								// myPost
+			if(userIndex == MainUserCtrl.m_UserInfo.userIndex || MainUserCtrl.m_UserInfo.userIndex == LocalValues.ADMIN_INDEX) {								// myPost
 				tvUserID.setTextColor(getActivity().getResources().getColor(R.color.myPostName));
 				butMore.setVisibility(View.VISIBLE);
 				butMore.setClickable(true);
 				butMore.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((TimeLineBaseActivity)getRealActivity()).showHelper.moreDialog.showMoreDialog(MoreDialog.MoreTypeBoard.MyPost, mMessageDTO, getRealActivity().getRedrawManager(), new MoreDialog.MoreDialogListener() {
+						getRealActivity().showHelper.moreDialog.showMoreDialog(MoreDialog.MoreTypeBoard.MyPost, mMessageDTO, getRealActivity().getRedrawManager(), new MoreDialog.MoreDialogListener() {
 							@Override
 							public void OnDelete() {
 								if(getRealActivity().getRedrawManager() != null) {
@@ -296,7 +297,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 					@Override
 					public void onClick(View v) {
 						refreshHeaderView();
-						((TimeLineBaseActivity)getRealActivity()).showHelper.moreDialog.showMoreDialog(MoreDialog.MoreTypeBoard.Post, mMessageDTO, getRealActivity().getRedrawManager(), new MoreDialog.MoreDialogListener() {
+						getRealActivity().showHelper.moreDialog.showMoreDialog(MoreDialog.MoreTypeBoard.Post, mMessageDTO, getRealActivity().getRedrawManager(), new MoreDialog.MoreDialogListener() {
 							@Override
 							public void OnDelete() {
 							}
@@ -327,7 +328,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			ivImageOrYoutube.setVisibility(View.VISIBLE);
 			// Board and user page hosts use showHelper options; the shop uses shopshowHelper.
 			if(getRealActivity() instanceof BoardActivity || getRealActivity() instanceof UserPageActivity) {
-				imageLoader.displayImage(link, ivImageOrYoutube,((TimeLineBaseActivity)getRealActivity()).showHelper.getBoardImageLoadOptions(), new ImageLoadingListener() {
+				imageLoader.displayImage(link, ivImageOrYoutube,getRealActivity().showHelper.getBoardImageLoadOptions(), new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) { pbLoading.setVisibility(View.VISIBLE); }
 					@Override
@@ -338,7 +339,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 					public void onLoadingCancelled(String imageUri, View view) { pbLoading.setVisibility(View.GONE); }
 				});
 			} else {
-				imageLoader.displayImage(link, ivImageOrYoutube,((TimeLineBaseActivity)getRealActivity()).shopshowHelper.getBoardImageLoadOptions(), new ImageLoadingListener() {
+				imageLoader.displayImage(link, ivImageOrYoutube,getRealActivity().shopshowHelper.getBoardImageLoadOptions(), new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) { pbLoading.setVisibility(View.VISIBLE); }
 					@Override
@@ -378,8 +379,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 	}
 
 	public void refreshHeaderView() {
-		final RefreshHeaderMsg refreshHeaderMsg = new RefreshHeaderMsg();
-		refreshHeaderMsg.start();
+		new RefreshHeaderMsg().start();
 	}
 
 	/** 등록 시간 갱신 */
@@ -399,8 +399,8 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			likeCount += add;
 			likeCountChange(likeCount);
 		}
-		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
-		else if(getActivity() instanceof ShopActivity) ((TimeLineBaseActivity)getRealActivity()).shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) getRealActivity().showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		else if(getActivity() instanceof ShopActivity) getRealActivity().shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 	}
 
 	public void addShareCount(int add) {
@@ -409,8 +409,8 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			shareCount += add;
 			shareCountChange(shareCount);
 		}
-		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
-		else if(getActivity() instanceof ShopActivity) ((TimeLineBaseActivity)getRealActivity()).shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) getRealActivity().showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		else if(getActivity() instanceof ShopActivity) getRealActivity().shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 	}
 
 	public void addReplyCount(int add) {
@@ -419,8 +419,8 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			replyCount += add;
 			replyCountChange(replyCount);
 		}
-		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) ((TimeLineBaseActivity)getRealActivity()).showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
-		else if(getActivity() instanceof ShopActivity) ((TimeLineBaseActivity)getRealActivity()).shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		if(getActivity() instanceof BoardActivity || getActivity() instanceof UserPageActivity) getRealActivity().showHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
+		else if(getActivity() instanceof ShopActivity) getRealActivity().shopshowHelper.setLikeCommentShareCount(vLikeCommentCount, ivLike, tvLikeCount, tvCommentCount, tvShareCount, mMessageDTO);
 	}
 	/** Data Control*/
 	DataCtrl_MessageList dataCtrl_MessageList;
@@ -474,7 +474,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 						isFirst = false;
 						// Pages hold 20 comments, so a first page shorter than that means there is
 						// nothing more to fetch.
-						if(arrTemp.size() < 20)
+						if(arrTemp.size() < ShareValues.MESSAGE_DISPLAY_COUNT)
 							isCommentEndOfList = true;
 						if(arrTemp.size() > 0) {
 							Object obj = arrTemp.get(0);
@@ -491,11 +491,11 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 				}
 				// The offset advances by 20 after every response, including an empty one; it is
 				// reset to 0 only by clear().
-				iPage += 20;
+				iPage += ShareValues.MESSAGE_DISPLAY_COUNT;
 				// Any size that is not a multiple of 20 ends paging and limits pulling to the top.
 				// A full final page of exactly 20 leaves paging open until an empty page comes
 				// back.
-				if(arrTemp.size() % 20 != 0) {
+				if(arrTemp.size() % ShareValues.MESSAGE_DISPLAY_COUNT != 0) {
 					isCommentEndOfList = true;
 					lvDetailMsg.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
@@ -592,8 +592,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 		public void run() {
 			if(NetworkUtil.isConnected(getActivity())) {
 				JSonParser jSonParser = new JSonParser(getActivity());
-				long num = mMessageDTO.num;
-				final MessageDTO msgDTO = jSonParser.getMessage(num);
+				final MessageDTO msgDTO = jSonParser.getMessage(mMessageDTO.num);
 				if(JSonParser.isSuccessDownloadHtml && msgDTO != null) {
 					// Counts are pushed to the list row only when they differ from the local copy;
 					// the rest is copied into mMessageDTO, the object the list row holds too.
@@ -640,8 +639,8 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.ivImageOrYoutube:
-				// The full image opens only while flag is true and the image type is FULL.
-				if(flag) {
+				// The full image opens only while isFullImageEnabled is true and the image type is FULL.
+				if(isFullImageEnabled) {
 					if(imgType == ImgType.FULL) {		//이미지 상세보기
 						getRealActivity().showFullImageView(BoardActivity.FullImageType.Jpg, mMessageDTO );
 					}
@@ -650,7 +649,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 			case R.id.butLike:		//좋아요
 				// The reaction call reports whether the like was added or removed, and the count
 				// shown is changed by +1 or -1 to match.
-				InsertMessageReaction insertMessageReaction = new InsertMessageReaction(getActivity(), mMessageDTO, MessageReactionDTO.MessageReactionType.G_Like, new InsertMessageReaction.InsertMessageListener() {
+				new InsertMessageReaction(getActivity(), mMessageDTO, MessageReactionDTO.MessageReactionType.G_Like, new InsertMessageReaction.InsertMessageListener() {
 					@Override
 					public void onDeleted() { addLikeCount(-1); }
 					@Override
@@ -658,10 +657,10 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 				});
 				break;
 			case R.id.butPosting:		//포스팅 버튼
-				((TimeLineBaseActivity)getRealActivity()).etComment.performClick();
+				getRealActivity().etComment.performClick();
 				break;
 			case R.id.etComment:
-				((TimeLineBaseActivity)getRealActivity()).etComment.performClick();
+				getRealActivity().etComment.performClick();
 				break;
 		}
 	}
@@ -675,7 +674,7 @@ public abstract class Fm_MessageDetailBase extends Fragment_ForReplace<TimeLineB
 		  inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		  loading = (LinearLayout) inflater.inflate(R.layout.listitem_loading, null);
 		  loading.setVisibility(View.GONE);
-		  ivLoaing = (ImageView)loading.findViewById(R.id.ivLoading);
+		  ivLoaing = loading.findViewById(R.id.ivLoading);
 		  rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_rotate);
 		  lvDetail.getRefreshableView().addFooterView(loading);
 	}

@@ -50,7 +50,7 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        Arrays.fill(arrIsInvalid, Boolean.FALSE);
+        Arrays.fill(arrIsValid, Boolean.FALSE);
         View view = inflater.inflate(R.layout.fm_dlg_login, null);
         initViews(view);
         return view;
@@ -59,16 +59,16 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
     public void initViews(View v) {
 
 
-        tvLostPassword = (TextView) v.findViewById(R.id.tvLostPassword);
+        tvLostPassword = v.findViewById(R.id.tvLostPassword);
         tvLostPassword.setOnClickListener(this);
 
         ViewUtil.setHtmlText(getActivity(), tvLostPassword, R.string.lostPassword_html);
 
-        butLoginSubmit = (Button) v.findViewById(R.id.butLoginSubmit);
+        butLoginSubmit = v.findViewById(R.id.butLoginSubmit);
         butLoginSubmit.setEnabled(false);
         butLoginSubmit.setOnClickListener(this);
 
-        etEmail = (EditText) v.findViewById(R.id.etEmail);
+        etEmail = v.findViewById(R.id.etEmail);
         etEmail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -81,11 +81,11 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
                 boolean isVaild = StringUtil.isValidEmail(charSequence.toString());
                 if (isVaild) {
                     etEmail.setCompoundDrawablesWithIntrinsicBounds(null, null, getCheckedIcon(), null);
-                    arrIsInvalid[EMAIL] = true;
+                    arrIsValid[EMAIL] = true;
                     isResigteAbleTest();
                 } else {
                     etEmail.setCompoundDrawablesWithIntrinsicBounds(null, null, getMinusIcon(), null);
-                    arrIsInvalid[EMAIL] = false;
+                    arrIsValid[EMAIL] = false;
                     butLoginSubmit.setEnabled(false);
                 }
             }
@@ -103,7 +103,7 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
             }
         }
 
-        etPassword = (EditText) v.findViewById(R.id.etPassword);
+        etPassword = v.findViewById(R.id.etPassword);
         etPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -113,11 +113,11 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (charSequence.length() >= 6) {
                     etPassword.setCompoundDrawablesWithIntrinsicBounds(null, null, getCheckedIcon(), null);
-                    arrIsInvalid[PASSWORD] = true;
+                    arrIsValid[PASSWORD] = true;
                     isResigteAbleTest();
                 } else {
                     etPassword.setCompoundDrawablesWithIntrinsicBounds(null, null, getMinusIcon(), null);
-                    arrIsInvalid[PASSWORD] = false;
+                    arrIsValid[PASSWORD] = false;
                     butLoginSubmit.setEnabled(false);
                 }
             }
@@ -188,12 +188,12 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        boolean isEnableApp = butLoginSubmit.isEnabled();
+        boolean wasEnabled = butLoginSubmit.isEnabled();
         butLoginSubmit.setEnabled(false);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                butLoginSubmit.setEnabled(isEnableApp);
+                butLoginSubmit.setEnabled(wasEnabled);
             }
         }, 500);
         switch (view.getId()) {
@@ -243,11 +243,11 @@ public class Fm_dlg_Login extends DialogFragment implements View.OnClickListener
             DialogUtils.getInstance().showToast(getActivity(), stringID);
         }
     }
-    private Boolean[] arrIsInvalid = new Boolean[PASSWORD + 1];
+    private Boolean[] arrIsValid = new Boolean[PASSWORD + 1];
 
     private void isResigteAbleTest() {
         boolean isAble = true;
-        for (Boolean b : arrIsInvalid)
+        for (Boolean b : arrIsValid)
             if (!b) {
                 isAble = false;
                 break;

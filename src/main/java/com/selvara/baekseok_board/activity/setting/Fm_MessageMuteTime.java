@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.base.Fragment_ForReplace;
 import com.selvara.baekseok_board.base.SlidingMenuBaseActivity;
@@ -34,12 +35,12 @@ public class Fm_MessageMuteTime extends Fragment_ForReplace<SettingActivity> {
 
     public void onResume() {
         super.onResume();
-        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, false, R.string.settingAlarmMute, 2);
+        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, false, R.string.settingAlarmMute, SlidingMenu.TOUCHMODE_NONE);
     }
 
     @Override
     public void initViews(LayoutInflater inflater, View v) {
-        rgMuteTime = (RadioGroup) v.findViewById(R.id.rgMuteTime);
+        rgMuteTime = v.findViewById(R.id.rgMuteTime);
 
         butMuteTimeConfirm = v.findViewById(R.id.butMuteTimeConfirm);
         butMuteTimeConfirm.setOnClickListener(new View.OnClickListener() {

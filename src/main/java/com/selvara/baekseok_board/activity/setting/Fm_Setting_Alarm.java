@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.base.Fragment_ForReplace;
 import com.selvara.baekseok_board.base.SlidingMenuBaseActivity;
@@ -60,14 +61,14 @@ public class Fm_Setting_Alarm extends Fragment_ForReplace<SettingActivity> imple
 
     @Override
     public void initViews(LayoutInflater inflater, View v) {
-        tvMessageMuteTimeDesc = (TextView) v.findViewById(R.id.tvMessageMuteTimeDesc);
-        rlMessageMuteTime = (RelativeLayout) v.findViewById(R.id.rlMessageMuteTime);
-        rlMessageArriveAlarm = (RelativeLayout) v.findViewById(R.id.rlMessageArriveAlarm);
-        rlPreview = (RelativeLayout) v.findViewById(R.id.rlPreview);
-        rlMessageArriveAlarmToast = (RelativeLayout) v.findViewById(R.id.rlMessageArriveAlarmToast);
-        rlMessageArriveAlarmPopupWhenSleepMode = (RelativeLayout) v.findViewById(R.id.rlMessageArriveAlarmPopupWhenSleepMode);
-        rlSoundAlarm = (RelativeLayout) v.findViewById(R.id.rlSoundAlarm);
-        rlVibrateAlarm = (RelativeLayout) v.findViewById(R.id.rlVibrateAlarm);
+        tvMessageMuteTimeDesc = v.findViewById(R.id.tvMessageMuteTimeDesc);
+        rlMessageMuteTime = v.findViewById(R.id.rlMessageMuteTime);
+        rlMessageArriveAlarm = v.findViewById(R.id.rlMessageArriveAlarm);
+        rlPreview = v.findViewById(R.id.rlPreview);
+        rlMessageArriveAlarmToast = v.findViewById(R.id.rlMessageArriveAlarmToast);
+        rlMessageArriveAlarmPopupWhenSleepMode = v.findViewById(R.id.rlMessageArriveAlarmPopupWhenSleepMode);
+        rlSoundAlarm = v.findViewById(R.id.rlSoundAlarm);
+        rlVibrateAlarm = v.findViewById(R.id.rlVibrateAlarm);
 
         rlMessageMuteTime.setOnClickListener(this);
         rlMessageArriveAlarm.setOnClickListener(this);
@@ -80,7 +81,7 @@ public class Fm_Setting_Alarm extends Fragment_ForReplace<SettingActivity> imple
 
     public void onResume() {
         super.onResume();
-        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, false, R.string.messageArriveAlarmSetting, 2);
+        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, false, R.string.messageArriveAlarmSetting, SlidingMenu.TOUCHMODE_NONE);
     }
 
 

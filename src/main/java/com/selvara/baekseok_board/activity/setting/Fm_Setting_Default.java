@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.activity.login.MainUserCtrl;
 import com.selvara.baekseok_board.base.Fragment_ForReplace;
@@ -59,13 +60,12 @@ public class Fm_Setting_Default extends Fragment_ForReplace<SettingActivity> imp
      * The pos argument is ignored; each call returns a new, plain instance.
      */
     public static Fm_Setting_Default newInstance(int pos) {
-        Fm_Setting_Default _instance = new Fm_Setting_Default();
-        return _instance;
+        return new Fm_Setting_Default();
     }
 
     public void onResume() {
         super.onResume();
-        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, R.string.setting, 1);
+        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, R.string.setting, SlidingMenu.TOUCHMODE_FULLSCREEN);
 
     }
 
@@ -80,8 +80,7 @@ public class Fm_Setting_Default extends Fragment_ForReplace<SettingActivity> imp
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.butAlarmSetting: {
                 getRealActivity().replaceFragment(new Fm_Setting_Alarm(), true);
             }

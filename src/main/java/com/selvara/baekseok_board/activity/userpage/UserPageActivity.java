@@ -9,15 +9,11 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mocoplex.adlib.AdlibConfig;
 import com.mocoplex.adlib.AdlibManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,6 +28,7 @@ import com.selvara.baekseok_board.base.TimeLineBaseActivity;
 import com.selvara.baekseok_board.db.MessageBaseDTO;
 import com.selvara.baekseok_board.db.MessageDTO;
 import com.selvara.baekseok_board.db.UserInfoDTO;
+import com.selvara.baekseok_board.fileuploader.FileUploadHelper;
 import com.selvara.baekseok_board.utils.CommonUtil;
 import com.selvara.baekseok_board.utils.L;
 import com.selvara.baekseok_board.utils.ViewUtil;
@@ -69,7 +66,7 @@ public class UserPageActivity extends TimeLineBaseActivity implements MoreDialog
 	ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public UserPageActivity() {
-		super(R.layout.activity_user_page, R.id.flUserPageMain, 2);
+		super(R.layout.activity_user_page, R.id.flUserPageMain, SlidingMenu.TOUCHMODE_NONE);
 		isNotUseSlidingMenu = true;
 	}
 
@@ -144,7 +141,7 @@ public class UserPageActivity extends TimeLineBaseActivity implements MoreDialog
 		// Request codes 1 to 3 go to the upload helper only while the main user page fragment is
 		// the current step; any other code, or the same code arriving while a detail or full image
 		// fragment is showing, falls through to the base activity.
-		if (currStepFragment == fm_UserPageMain && (requestCode == 1 || requestCode == 2 || requestCode == 3)) {
+		if (currStepFragment == fm_UserPageMain && (requestCode == FileUploadHelper.PICK_FROM_CAMERA || requestCode == FileUploadHelper.CROP_FROM_CAMERA || requestCode == FileUploadHelper.PICK_FROM_FILE)) {
 			fm_UserPageMain.fileUploadHelper.onActivityResult(this, requestCode, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -229,13 +226,13 @@ public class UserPageActivity extends TimeLineBaseActivity implements MoreDialog
 	// 댓글 입력창과 전체 이미지 버튼 초기화
 	public void initViews() {
 		vBar = findViewById(R.id.vBar);
-		rlInputComment = (RelativeLayout) findViewById(R.id.rlInputComment);
-		butInput = (Button) rlInputComment.findViewById(R.id.butInput);
+		rlInputComment = findViewById(R.id.rlInputComment);
+		butInput = rlInputComment.findViewById(R.id.butInput);
 		butInput.setOnClickListener(this);
 
-		tvTextLength = (TextView) rlInputComment.findViewById(R.id.tvTextLength);
+		tvTextLength = rlInputComment.findViewById(R.id.tvTextLength);
 
-		etComment = (EditText) rlInputComment.findViewById(R.id.etComment);
+		etComment = rlInputComment.findViewById(R.id.etComment);
 		// Comments are capped at 200 characters, the same limit shown in the counter below.
 		etComment.setFilters(new InputFilter[] { new InputFilter.LengthFilter(200) });
 		etComment.setOnClickListener(this);
@@ -278,9 +275,9 @@ public class UserPageActivity extends TimeLineBaseActivity implements MoreDialog
 			}
 		});
 
-		vFullImageButtons = (LinearLayout) findViewById(R.id.vsFullImageButtons);
-		butSetBackground = (Button) vFullImageButtons.findViewById(R.id.butSetBackground);
-		butSaveImage = (Button) vFullImageButtons.findViewById(R.id.butSaveImage);
+		vFullImageButtons = findViewById(R.id.vsFullImageButtons);
+		butSetBackground = vFullImageButtons.findViewById(R.id.butSetBackground);
+		butSaveImage = vFullImageButtons.findViewById(R.id.butSaveImage);
 		butSetBackground.setOnClickListener(this);
 		butSaveImage.setOnClickListener(this);
 	}
