@@ -2,6 +2,7 @@ package com.selvara.baekseok_board.activity.baekseokinfo;
 
 import android.os.Bundle;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.base.SlidingMenuBaseActivity;
 
@@ -12,7 +13,7 @@ import com.selvara.baekseok_board.base.SlidingMenuBaseActivity;
 public class InfoListActivity extends SlidingMenuBaseActivity {
 
 	public InfoListActivity() {
-		super(R.layout.activity_info_list, R.id.flInfoListMain, 1);
+		super(R.layout.activity_info_list, R.id.flInfoListMain, SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	@Override

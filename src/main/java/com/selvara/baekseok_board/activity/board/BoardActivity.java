@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mocoplex.adlib.AdlibConfig;
 import com.mocoplex.adlib.AdlibManager;
 import com.selvara.baekseok_board.R;
@@ -71,7 +72,7 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
     public boolean isRefreshPost = false;
 
     public BoardActivity() {
-        super(R.layout.activity_board, R.id.flBoardMain, 1);
+        super(R.layout.activity_board, R.id.flBoardMain, SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     //////////////////////////////////////////////
@@ -366,7 +367,7 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
     public void onShowLikeListView() {
         vBar.setVisibility(View.GONE);
         tsView.setVisibility(View.GONE);
-        setSlidingTouchMode(2);
+        setSlidingTouchMode(SlidingMenu.TOUCHMODE_NONE);
     }
 
     public static final int IS_FROM_NOTI = 0;

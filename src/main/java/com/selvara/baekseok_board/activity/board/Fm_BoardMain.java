@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingFixedTabStrip;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.activity.home.AddMessageActivity;
@@ -213,7 +214,7 @@ public class Fm_BoardMain extends Fragment_ForReplace<BoardActivity> implements 
         ((BoardActivity) getRealActivity()).ivTitleArrow.setVisibility(View.GONE);
         ((BoardActivity) getRealActivity()).butTogglePostFilter.setClickable(true);
         ((BoardActivity) getRealActivity()).vBar.setVisibility(View.VISIBLE);
-        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, 0, 0);
+        getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, 0, SlidingMenu.TOUCHMODE_MARGIN);
 
         // Checks again while the notice is still showing, so it hides once the menu hint has been
         // used.

@@ -2,6 +2,7 @@ package com.selvara.baekseok_board.activity.board;
 
 import android.view.View;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selvara.baekseok_board.activity.shopinfo.ShopActivity;
 import com.selvara.baekseok_board.base.Fm_MessageDetailBase;
 import com.selvara.baekseok_board.base.SlidingMenuBaseActivity;
@@ -42,7 +43,7 @@ public class Fm_MessageDetail extends Fm_MessageDetailBase {
             mActivity.butAddPost.setVisibility(View.GONE);
             mActivity.vBar.setVisibility(View.VISIBLE);
 
-            mActivity.barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, true, 0, 0);
+            mActivity.barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, true, 0, SlidingMenu.TOUCHMODE_MARGIN);
             // Only the board host resets the title to the app name; the shop host keeps its own
             // title.
             mActivity.tvTitle.setText(LocalValues.getString(getActivity(), LocalValues.StringID.APP_NAME));
@@ -56,7 +57,7 @@ public class Fm_MessageDetail extends Fm_MessageDetailBase {
             mActivity.butAddPost.setVisibility(View.GONE);
             mActivity.vBar.setVisibility(View.VISIBLE);
 
-            mActivity.barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, true, 0, 0);
+            mActivity.barChangeWithResume(SlidingMenuBaseActivity.Bartype.BACK, true, 0, SlidingMenu.TOUCHMODE_MARGIN);
             mActivity.rlInputComment.setVisibility(View.VISIBLE);
         }
 

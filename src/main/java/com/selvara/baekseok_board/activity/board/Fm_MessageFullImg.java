@@ -2,6 +2,7 @@ package com.selvara.baekseok_board.activity.board;
 
 import android.view.View;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selvara.baekseok_board.activity.shopinfo.ShopActivity;
 import com.selvara.baekseok_board.base.Fm_MessageFullImgBase;
 import com.selvara.baekseok_board.db.MessageDTO;
@@ -29,13 +30,13 @@ public class Fm_MessageFullImg extends Fm_MessageFullImgBase {
             mActivity.vBar.setVisibility(View.GONE);
             mActivity.vFullImageButtons.setVisibility(View.VISIBLE);
             // 슬라이딩 메뉴 터치 비활성화
-            mActivity.setSlidingTouchMode(2);
+            mActivity.setSlidingTouchMode(SlidingMenu.TOUCHMODE_NONE);
         } else if (getActivity() != null && getActivity() instanceof ShopActivity) {
             ShopActivity mActivity = ((ShopActivity) getActivity());
             mActivity.tsView.setVisibility(View.GONE);
             mActivity.vBar.setVisibility(View.GONE);
             mActivity.vFullImageButtons.setVisibility(View.VISIBLE);
-            mActivity.setSlidingTouchMode(2);
+            mActivity.setSlidingTouchMode(SlidingMenu.TOUCHMODE_NONE);
         }
 
     }

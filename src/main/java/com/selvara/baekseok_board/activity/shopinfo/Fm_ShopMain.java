@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.astuetz.PagerSlidingFixedTabStrip;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.base.Fragment_ForReplace;
@@ -120,7 +121,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
             ((ShopActivity) getRealActivity()).ivTitleArrow.setVisibility(View.GONE);
             ((ShopActivity) getRealActivity()).vBar.setVisibility(View.VISIBLE);
 
-            getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, 0, 0);
+            getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, 0, SlidingMenu.TOUCHMODE_MARGIN);
 
             printTitle();
 

@@ -23,6 +23,7 @@ import com.astuetz.PagerSlidingFixedTabStrip;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mocoplex.adlib.AdlibConfig;
 import com.mocoplex.adlib.AdlibManager;
 import com.selvara.baekseok_board.R;
@@ -74,9 +75,9 @@ public class ShopActivity extends TimeLineBaseActivity implements View.OnClickLi
 
 
     public ShopActivity() {
-        // Passes the layout, the fragment container id and a mode value of 1 to the base activity,
-        // which swaps fragments into flBoardMain.
-        super(R.layout.activity_shop, R.id.flBoardMain, 1);
+        // Passes the layout, the fragment container id and the full-screen touch mode to the base
+        // activity, which swaps fragments into flBoardMain.
+        super(R.layout.activity_shop, R.id.flBoardMain, SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     public void initViews() {
@@ -219,7 +220,7 @@ public class ShopActivity extends TimeLineBaseActivity implements View.OnClickLi
         vBar.setVisibility(View.GONE);
         tsView.setVisibility(View.GONE);
         // disable sliding menu touch
-        setSlidingTouchMode(2);
+        setSlidingTouchMode(SlidingMenu.TOUCHMODE_NONE);
     }
 
     @Override
@@ -365,8 +366,8 @@ public class ShopActivity extends TimeLineBaseActivity implements View.OnClickLi
 
 
     /**
-     * Does nothing when there is no sliding menu. onShowLikeListView passes 2, where the comment
-     * there says it disables touch.
+     * Does nothing when there is no sliding menu. onShowLikeListView passes TOUCHMODE_NONE to
+     * disable touch.
      */
     public void setSlidingTouchMode(int touchMode) {
         if (slidingMenu != null) {
