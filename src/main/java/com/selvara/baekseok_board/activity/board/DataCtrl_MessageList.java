@@ -9,6 +9,7 @@ import com.selvara.baekseok_board.network.ArrayDataController;
 import com.selvara.baekseok_board.sharedMethod.LocaleUtil;
 import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.utils.CommonUtil;
+import com.selvara.baekseok_board.utils.ShareValues;
 import com.selvara.baekseok_board.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class DataCtrl_MessageList extends ArrayDataController<Object> {
 		// The page size is fixed at 20. startPoint is an item offset, not a page index.
 		url.append(ServerValues.ROOT_WEB_URL).append("/getMessageList.php?")
 			.append("startPoint=").append(pageDTO.startPoint)
-			.append("&displayCount=").append(20)
+			.append("&displayCount=").append(ShareValues.MESSAGE_DISPLAY_COUNT)
 			.append("&countryCode=").append(LocaleUtil.getLanguageCode(context))
 			.append("&parentNum=").append(pageDTO.parentNum)
 			.append("&target=").append(pageDTO.target)

@@ -20,6 +20,7 @@ import com.selvara.baekseok_board.db.MessageDTO;
 import com.selvara.baekseok_board.sharedMethod.AUIL_Options;
 import com.selvara.baekseok_board.utils.DateUtil;
 import com.selvara.baekseok_board.utils.LocalUtil;
+import com.selvara.baekseok_board.utils.LocalValues;
 import com.selvara.baekseok_board.utils.ViewUtil;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class MessageDetailAdapter extends BaseAdapter {
                 // Java && binds tighter than ||, so this reads as (own comment with a nonzero
                 // index) or (current user index is 1). The second case shows the delete button on
                 // every comment. A userIndex of 0 never counts as a match for the author.
-                if (commentUserIndex != 0 && commentUserIndex == MainUserCtrl.m_UserInfo.userIndex || MainUserCtrl.m_UserInfo.userIndex == 1) { //댓글 작성자 본인이거나 userIndex가 1인 경우
+                if (commentUserIndex != 0 && commentUserIndex == MainUserCtrl.m_UserInfo.userIndex || MainUserCtrl.m_UserInfo.userIndex == LocalValues.ADMIN_INDEX) { //댓글 작성자 본인이거나 userIndex가 1인 경우
                     holder.tvUserID.setTextColor(activity.getResources().getColor(R.color.myPostName));
                     // The more button is hidden on both branches, so its listener below can only
                     // run if something else shows it.

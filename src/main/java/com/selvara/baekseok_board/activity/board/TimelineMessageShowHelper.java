@@ -26,6 +26,7 @@ import com.selvara.baekseok_board.thread.InsertMessageReaction;
 import com.selvara.baekseok_board.utils.DateUtil;
 import com.selvara.baekseok_board.utils.DimUtil;
 import com.selvara.baekseok_board.utils.LocalUtil;
+import com.selvara.baekseok_board.utils.LocalValues;
 import com.selvara.baekseok_board.utils.ViewUtil;
 import com.selvara.baekseok_board.utils.widget.ScaleImageView;
 
@@ -177,7 +178,7 @@ public class TimelineMessageShowHelper {
 		// and a user whose userIndex is 1 sees them on every message. setItem checks the same
 		// condition again to make butMore visible, so both checks must change together.
 		if (messageUserIndex == MainUserCtrl.m_UserInfo.userIndex
-				|| MainUserCtrl.m_UserInfo.userIndex == 1) {
+				|| MainUserCtrl.m_UserInfo.userIndex == LocalValues.ADMIN_INDEX) {
 			viewHolder.ivMsgFlag.setVisibility(View.VISIBLE);
 			viewHolder.ivMsgFlag.setImageResource(R.drawable.msgflag_my);
 			viewHolder.tvUserID.setTextColor(activity.getResources().getColor(R.color.myPostName));
@@ -225,7 +226,7 @@ public class TimelineMessageShowHelper {
 		String imageLink = messageDTO.imageLink;
 		String imageUrl = null;
 		if (messageDTO.userIndex == MainUserCtrl.m_UserInfo.userIndex
-				|| MainUserCtrl.m_UserInfo.userIndex == 1) {
+				|| MainUserCtrl.m_UserInfo.userIndex == LocalValues.ADMIN_INDEX) {
 			viewHolder.butMore.setVisibility(View.VISIBLE);
 		}
 		viewHolder.llButtons.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import com.selvara.baekseok_board.network.ArrayDataController;
 import com.selvara.baekseok_board.sharedMethod.LocaleUtil;
 import com.selvara.baekseok_board.sharedMethod.ServerValues;
 import com.selvara.baekseok_board.utils.CommonUtil;
+import com.selvara.baekseok_board.utils.ShareValues;
 import com.selvara.baekseok_board.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class DataCtrl_ShopList extends ArrayDataController<Object> {
         StringBuilder sbQurey = new StringBuilder();
 
         // Only pivotTime is URL-encoded; the other query values are appended exactly as they are.
-        sbQurey.append(ServerValues.ROOT_WEB_URL).append("/getMessageList.php?startPoint=").append(dto.startPoint).append("&displayCount=").append(20).append("&countryCode=").append(LocaleUtil.getLanguageCode(context)).append("&parentNum=").append(dto.parentNum).append("&target=").append(dto.target).append("&targetUserIndex=").append(dto.targetUserIndex).append("&androidAdId=").append(CommonUtil.getAndroidAdId(context));
+        sbQurey.append(ServerValues.ROOT_WEB_URL).append("/getMessageList.php?startPoint=").append(dto.startPoint).append("&displayCount=").append(ShareValues.MESSAGE_DISPLAY_COUNT).append("&countryCode=").append(LocaleUtil.getLanguageCode(context)).append("&parentNum=").append(dto.parentNum).append("&target=").append(dto.target).append("&targetUserIndex=").append(dto.targetUserIndex).append("&androidAdId=").append(CommonUtil.getAndroidAdId(context));
         // pivotTime is added only when set, so a first load leaves it out.
         if (dto.pivotTime != null) {
             sbQurey.append("&pivotTime=").append(StringUtil.URLEncode(dto.pivotTime));
