@@ -247,7 +247,7 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
 
         Crouton crouton = Crouton.make(this, vgCustomCrouton, flBoardMain);
         crouton.setConfiguration(new Configuration.Builder()
-                .setDuration(5000).build());
+                .setDuration(Configuration.DURATION_LONG).build());
         vgCustomCrouton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
