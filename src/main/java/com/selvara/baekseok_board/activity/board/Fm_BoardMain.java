@@ -157,8 +157,8 @@ public class Fm_BoardMain extends Fragment_ForReplace<BoardActivity> implements 
         tvGnbNotice = getActivity().findViewById(R.id.tvGnbNotice);
 
         // activity사용할 view들
-        ((BoardActivity) getRealActivity()).butAddPost.setOnClickListener(this);
-        ((BoardActivity) getRealActivity()).butTogglePostFilter.setOnClickListener(new OnClickListener() {
+        getRealActivity().butAddPost.setOnClickListener(this);
+        getRealActivity().butTogglePostFilter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips the stored preference; with nothing stored the filter counts as shown.
@@ -168,7 +168,7 @@ public class Fm_BoardMain extends Fragment_ForReplace<BoardActivity> implements 
             }
         });
 
-        tsView = ((BoardActivity) getRealActivity()).tsView;
+        tsView = getRealActivity().tsView;
         tsView.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -192,7 +192,7 @@ public class Fm_BoardMain extends Fragment_ForReplace<BoardActivity> implements 
 
         boardListManager = new BoardListManager(getRealActivity(), imageLoader);
 
-        ((BoardActivity) getRealActivity()).showHelper.setRedrawManager(boardListManager);
+        getRealActivity().showHelper.setRedrawManager(boardListManager);
 
         // ViewPager 사용
         adapterVpBoard = new AdapterVpBoard(getActivity(), boardListManager);
@@ -209,11 +209,11 @@ public class Fm_BoardMain extends Fragment_ForReplace<BoardActivity> implements 
         if (getRealActivity() == null)
             return;
 
-        ((BoardActivity) getRealActivity()).tsView.setVisibility(View.VISIBLE);
-        ((BoardActivity) getRealActivity()).butAddPost.setVisibility(View.VISIBLE);
-        ((BoardActivity) getRealActivity()).ivTitleArrow.setVisibility(View.GONE);
-        ((BoardActivity) getRealActivity()).butTogglePostFilter.setClickable(true);
-        ((BoardActivity) getRealActivity()).vBar.setVisibility(View.VISIBLE);
+        getRealActivity().tsView.setVisibility(View.VISIBLE);
+        getRealActivity().butAddPost.setVisibility(View.VISIBLE);
+        getRealActivity().ivTitleArrow.setVisibility(View.GONE);
+        getRealActivity().butTogglePostFilter.setClickable(true);
+        getRealActivity().vBar.setVisibility(View.VISIBLE);
         getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, 0, SlidingMenu.TOUCHMODE_MARGIN);
 
         // Checks again while the notice is still showing, so it hides once the menu hint has been
@@ -247,7 +247,7 @@ public class Fm_BoardMain extends Fragment_ForReplace<BoardActivity> implements 
         }
         if (currPostFilter != null) {
             boardListManager.setCurrPostFilter(currPostFilter);
-            ((BoardActivity) getRealActivity()).tvTitle.setText(currPostFilter.getStringId());
+            getRealActivity().tvTitle.setText(currPostFilter.getStringId());
         }
     }
 
@@ -260,10 +260,10 @@ public class Fm_BoardMain extends Fragment_ForReplace<BoardActivity> implements 
                 boolean isFirstShowGnb = NetworkUtil.isFirstUpdate(getActivity(), "isFirstShowGnb");
                 if (isFirstShowGnb && getActivity() != null) {
                     tvGnbNotice.setVisibility(View.VISIBLE);
-                    ((BoardActivity) getRealActivity()).butShowGnb.setOnClickListener(new OnClickListener() {
+                    getRealActivity().butShowGnb.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((BoardActivity) getRealActivity()).slidingMenu.showMenu();
+                            getRealActivity().slidingMenu.showMenu();
                             tvGnbNotice.setVisibility(View.GONE);
                             // Storing the key makes isFirstUpdate return false from then on, so
                             // the notice does not show again.
@@ -382,7 +382,7 @@ public class Fm_BoardMain extends Fragment_ForReplace<BoardActivity> implements 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getRealActivity() != null && ((BoardActivity) getRealActivity()).ivTitleArrow != null) {
+                if (getRealActivity() != null && getRealActivity().ivTitleArrow != null) {
                     if (visible)
                         tsView.setOnlyShowIndicator(false);
                     else

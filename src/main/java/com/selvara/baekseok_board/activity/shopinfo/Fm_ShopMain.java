@@ -67,7 +67,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
 
     private void initViewOfAcitity() {
         tvGnbNotice = getActivity().findViewById(R.id.tvGnbNotice);
-        ((ShopActivity) getRealActivity()).butTogglePostFilter.setOnClickListener(new View.OnClickListener() {
+        getRealActivity().butTogglePostFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The toggle flips the saved preference first, then applies it, so the stored
@@ -79,7 +79,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
             }
         });
 
-        tsView = ((ShopActivity) getRealActivity()).tsView;
+        tsView = getRealActivity().tsView;
         tsView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -117,9 +117,9 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
         super.onResume();
 
         if (getRealActivity() != null) {
-            ((ShopActivity) getRealActivity()).tsView.setVisibility(View.VISIBLE);
-            ((ShopActivity) getRealActivity()).ivTitleArrow.setVisibility(View.GONE);
-            ((ShopActivity) getRealActivity()).vBar.setVisibility(View.VISIBLE);
+            getRealActivity().tsView.setVisibility(View.VISIBLE);
+            getRealActivity().ivTitleArrow.setVisibility(View.GONE);
+            getRealActivity().vBar.setVisibility(View.VISIBLE);
 
             getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, 0, SlidingMenu.TOUCHMODE_MARGIN);
 
@@ -152,7 +152,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
 
         if (currPostFilter != null) {
             shopListManager.setCurrPostFilter(currPostFilter);
-            ((ShopActivity) getRealActivity()).tvTitle.setText(currPostFilter.getStringId());
+            getRealActivity().tvTitle.setText(currPostFilter.getStringId());
         }
     }
 
@@ -163,7 +163,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
 
             @Override
             public void run() {
-                if (getRealActivity() != null && ((ShopActivity) getRealActivity()).ivTitleArrow != null) {
+                if (getRealActivity() != null && getRealActivity().ivTitleArrow != null) {
                     if (visible) {
                         tsView.setOnlyShowIndicator(false);
                     } else {
