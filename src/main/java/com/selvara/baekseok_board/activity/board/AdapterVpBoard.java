@@ -1,7 +1,6 @@
 package com.selvara.baekseok_board.activity.board;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,13 +69,13 @@ public class AdapterVpBoard extends CustomTabPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         PostFilter postFilter = BoardListManager.arrTabList.get(position);
         View v = boardListManager.getListView(postFilter);
-        ((ViewPager) container).addView(v);
+        container.addView(v);
         return v;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(((View) object));
+        container.removeView((View) object);
     }
 
     @Override

@@ -263,7 +263,7 @@ public class TimelineMessageShowHelper {
 		            	// callback runs. The recycled view has already been made VISIBLE and reset
 		            	// before loading by the display options.
 		            	if(loadedImage != null){
-		            		((ImageView) view).getLayoutParams().height = getImageViewSize(loadedImage);
+		            		view.getLayoutParams().height = getImageViewSize(loadedImage);
 		            	}
 	            	}
 	            }

@@ -1,7 +1,6 @@
 package com.selvara.baekseok_board.activity.shopinfo;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,13 +82,13 @@ public class AdapterShopVpBoard extends CustomTabPagerAdapter {
         // The page view comes from shopListManager for this tab's filter.
         v = shopListManager.getListView(postFilter);
 
-        ((ViewPager) container).addView(v);
+        container.addView(v);
         return v;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ShopListAdapter extends BaseAdapter {
         Object ret = null;
         try {
             // An out-of-range index returns null rather than throwing.
-            ret = arrMessage.get((int) index);
+            ret = arrMessage.get(index);
         } catch (Exception e) {
 
         }
