@@ -10,11 +10,8 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -235,8 +232,8 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
         if (vgCustomCrouton == null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vgCustomCrouton = (ViewGroup) inflater.inflate(R.layout.layout_toast_for_current, null);
-            tvMsg = (TextView) vgCustomCrouton.findViewById(R.id.tvMsg);
-            tvCount = (TextView) vgCustomCrouton.findViewById(R.id.tvCount);
+            tvMsg = vgCustomCrouton.findViewById(R.id.tvMsg);
+            tvCount = vgCustomCrouton.findViewById(R.id.tvCount);
         }
 
         iNotiCount++;
@@ -264,22 +261,22 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
     // 최초 1회 UI 초기화용
     //////////////////////////////////////////////
     public void initViews() {
-        tsView = (PagerSlidingFixedTabStrip) findViewById(R.id.tsView);
-        ivTitleArrow = (ImageView) findViewById(R.id.ivTitleArrow);
+        tsView = findViewById(R.id.tsView);
+        ivTitleArrow = findViewById(R.id.ivTitleArrow);
 
         vBar = findViewById(R.id.vBar);
         butAddPost = findViewById(R.id.butAddPost);
         butTogglePostFilter = findViewById(R.id.butTogglePostFilter);
-        flBoardMain = (FrameLayout) findViewById(R.id.flBoardMain);
-        rlInputComment = (RelativeLayout) findViewById(R.id.rlInputComment);
+        flBoardMain = findViewById(R.id.flBoardMain);
+        rlInputComment = findViewById(R.id.rlInputComment);
 
         //comment 입력창 초기화
-        butInput = (Button) rlInputComment.findViewById(R.id.butInput);
+        butInput = rlInputComment.findViewById(R.id.butInput);
         butInput.setOnClickListener(this);
 
-        tvTextLength = (TextView) rlInputComment.findViewById(R.id.tvTextLength);
+        tvTextLength = rlInputComment.findViewById(R.id.tvTextLength);
 
-        etComment = (EditText) rlInputComment.findViewById(R.id.etComment);
+        etComment = rlInputComment.findViewById(R.id.etComment);
         etComment.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
         etComment.setOnClickListener(this);
         etComment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -318,8 +315,8 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
 
 
         //full화면 저장 버튼 초기화
-        vFullImageButtons = (LinearLayout) findViewById(R.id.vsFullImageButtons);
-        butSaveImage = (Button) vFullImageButtons.findViewById(R.id.butSaveImage);
+        vFullImageButtons = findViewById(R.id.vsFullImageButtons);
+        butSaveImage = vFullImageButtons.findViewById(R.id.butSaveImage);
         butSaveImage.setOnClickListener(this);
     }
 

@@ -232,7 +232,7 @@ public class Fm_BoardMain extends Fragment_ForReplace<BoardActivity> implements 
 
     @Override
     protected void initViews(LayoutInflater inflater, View v) {
-        vpMessageList = (ViewPager) v.findViewById(R.id.vpMessageList);
+        vpMessageList = v.findViewById(R.id.vpMessageList);
     }
 
     /**

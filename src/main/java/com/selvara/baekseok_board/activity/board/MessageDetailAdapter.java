@@ -113,13 +113,13 @@ public class MessageDetailAdapter extends BaseAdapter {
             // row에 있는 뷰들을 검색하여 변수에 연결
 
             holder = new ViewHolder();
-            holder.rlListItemComment = (RelativeLayout) view.findViewById(R.id.rlListItemComment);
-            holder.ivUser = (ImageView) view.findViewById(R.id.ivUser);
-            holder.tvUserID = (TextView) view.findViewById(R.id.tvUserID);
-            holder.tvRegistTime = (TextView) view.findViewById(R.id.tvRegistTime);
-            holder.tvBoardContent = (TextView) view.findViewById(R.id.tvBoardContent);
-            holder.butDeleteMessage = (FrameLayout) view.findViewById(R.id.butDeleteMessage);
-            holder.butMore = (FrameLayout) view.findViewById(R.id.butMore);
+            holder.rlListItemComment = view.findViewById(R.id.rlListItemComment);
+            holder.ivUser = view.findViewById(R.id.ivUser);
+            holder.tvUserID = view.findViewById(R.id.tvUserID);
+            holder.tvRegistTime = view.findViewById(R.id.tvRegistTime);
+            holder.tvBoardContent = view.findViewById(R.id.tvBoardContent);
+            holder.butDeleteMessage = view.findViewById(R.id.butDeleteMessage);
+            holder.butMore = view.findViewById(R.id.butMore);
 
             // holder를 row에 연결
             view.setTag(holder);

@@ -66,8 +66,8 @@ public class MoreDialog {
 
         if (moreView == null) {
             moreView = new ViewHolderForMore();
-            moreView.tvUserID = (TextView) moreDlgView.findViewById(R.id.tvUserID);
-            moreView.tvGuide = (TextView) moreDlgView.findViewById(R.id.tvGuide);
+            moreView.tvUserID = moreDlgView.findViewById(R.id.tvUserID);
+            moreView.tvGuide = moreDlgView.findViewById(R.id.tvGuide);
             moreView.llStep1 = moreDlgView.findViewById(R.id.llStep1);
             moreView.llStep2 = moreDlgView.findViewById(R.id.llStep2);
             moreView.butReport = moreDlgView.findViewById(R.id.butReport);
@@ -75,7 +75,7 @@ public class MoreDialog {
             moreView.butDeletePost = moreDlgView.findViewById(R.id.butDeletePost);
             moreView.butConfirm = moreDlgView.findViewById(R.id.butConfirm);
             moreView.butCancel = moreDlgView.findViewById(R.id.butCancel);
-            moreView.ivAlarmOffCheck = (ImageView) moreDlgView.findViewById(R.id.ivAlarmOffCheck);
+            moreView.ivAlarmOffCheck = moreDlgView.findViewById(R.id.ivAlarmOffCheck);
             moreView.rlAlarmOff = moreDlgView.findViewById(R.id.rlAlarmOff);
         }
 

@@ -82,25 +82,25 @@ public class TimelineMessageShowHelper {
 	public TimeLineViewHolder initView(View convertView) {
 		TimeLineViewHolder viewHolder = new TimeLineViewHolder();
 		viewHolder.rlListItemMessage = convertView.findViewById(R.id.rlListItemMessage);
-		viewHolder.llMessageMain = (LinearLayout) convertView.findViewById(R.id.llMessageMain);
+		viewHolder.llMessageMain = convertView.findViewById(R.id.llMessageMain);
 
 		viewHolder.vLikeCommentCount = convertView.findViewById(R.id.vLikeCommentCount);
-		viewHolder.tvLikeCount = (TextView) convertView.findViewById(R.id.tvLikeCount);
-		viewHolder.tvCommentCount = (TextView) convertView.findViewById(R.id.tvCommentCount);
-		viewHolder.tvShareCount = (TextView) convertView.findViewById(R.id.tvShareCount);
+		viewHolder.tvLikeCount = convertView.findViewById(R.id.tvLikeCount);
+		viewHolder.tvCommentCount = convertView.findViewById(R.id.tvCommentCount);
+		viewHolder.tvShareCount = convertView.findViewById(R.id.tvShareCount);
 		
-		viewHolder.ivUser = (ImageView) convertView.findViewById(R.id.ivUser);
-		viewHolder.tvUserID = (TextView) convertView.findViewById(R.id.tvUserID);
-		viewHolder.tvRegistTime = (TextView) convertView.findViewById(R.id.tvRegistTime);
-		viewHolder.tvBoardContent = (TextView) convertView.findViewById(R.id.tvBoardContent);
-		viewHolder.tvReadMore = (TextView) convertView.findViewById(R.id.tvReadMore);
+		viewHolder.ivUser = convertView.findViewById(R.id.ivUser);
+		viewHolder.tvUserID = convertView.findViewById(R.id.tvUserID);
+		viewHolder.tvRegistTime = convertView.findViewById(R.id.tvRegistTime);
+		viewHolder.tvBoardContent = convertView.findViewById(R.id.tvBoardContent);
+		viewHolder.tvReadMore = convertView.findViewById(R.id.tvReadMore);
 
-		viewHolder.ivImageOrYoutube = (ScaleImageView) convertView.findViewById(R.id.ivImageOrYoutube);
+		viewHolder.ivImageOrYoutube = convertView.findViewById(R.id.ivImageOrYoutube);
 
-		viewHolder.ivLike = (ImageView) convertView.findViewById(R.id.ivLike);
-		viewHolder.butMore = (FrameLayout) convertView.findViewById(R.id.butMore);
-		viewHolder.ivMore = (ImageView) convertView.findViewById(R.id.ivMore);
-		viewHolder.ivMsgFlag = (ImageView) convertView.findViewById(R.id.ivMsgFlag);
+		viewHolder.ivLike = convertView.findViewById(R.id.ivLike);
+		viewHolder.butMore = convertView.findViewById(R.id.butMore);
+		viewHolder.ivMore = convertView.findViewById(R.id.ivMore);
+		viewHolder.ivMsgFlag = convertView.findViewById(R.id.ivMsgFlag);
 
 		viewHolder.llButtons = convertView.findViewById(R.id.llButtons);
 
@@ -109,10 +109,10 @@ public class TimelineMessageShowHelper {
 		viewHolder.butPosting = convertView.findViewById(R.id.butPosting);
 		viewHolder.butPosting.setBackgroundResource(R.drawable.but_common_cell_bot_right_gray);
 
-		viewHolder.tvLike = (TextView) convertView.findViewById(R.id.tvLike);
-		viewHolder.tvPosting = (TextView) convertView.findViewById(R.id.tvPosting);
+		viewHolder.tvLike = convertView.findViewById(R.id.tvLike);
+		viewHolder.tvPosting = convertView.findViewById(R.id.tvPosting);
 
-		viewHolder.pbLoading = (ProgressBar) convertView.findViewById(R.id.pbLoding);
+		viewHolder.pbLoading = convertView.findViewById(R.id.pbLoding);
 		
 		return viewHolder;
 	}

@@ -39,9 +39,9 @@ public class AddMessageActivity extends FragmentActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_message);
-        etContent = (EditText) findViewById(R.id.etContent);
-        ivImage = (ImageView) findViewById(R.id.ivImage);
-        butSubmit = (Button) findViewById(R.id.butSubmit);
+        etContent = findViewById(R.id.etContent);
+        ivImage = findViewById(R.id.ivImage);
+        butSubmit = findViewById(R.id.butSubmit);
         butSubmit.setEnabled(false);
         butSubmit.setOnClickListener(this);
         findViewById(R.id.butAddImage).setOnClickListener(this);

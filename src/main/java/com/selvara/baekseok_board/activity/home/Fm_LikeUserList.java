@@ -61,7 +61,7 @@ public class Fm_LikeUserList extends Fragment_ForReplace<TimeLineBaseActivity> {
 
     @Override
     protected void initViews(LayoutInflater inflater, View v) {
-        ListView lvLikeUser = (ListView) v.findViewById(R.id.lvLikeUser);
+        ListView lvLikeUser = v.findViewById(R.id.lvLikeUser);
         adapter = new ArrayAdapter<LikeUserDTO>(getActivity(), 0, new ArrayList<LikeUserDTO>()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

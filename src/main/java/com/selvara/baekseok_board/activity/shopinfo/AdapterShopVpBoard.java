@@ -48,9 +48,9 @@ public class AdapterShopVpBoard extends CustomTabPagerAdapter {
     
     private View getTabView(ShopListManager.PostFilter pf) {
         View v = inflater.inflate(R.layout.listitem__tab_board, null);
-        ImageView ivIcon = (ImageView) v.findViewById(R.id.ivIcon);
+        ImageView ivIcon = v.findViewById(R.id.ivIcon);
         ivIcon.setImageResource(pf.getIconId());
-        TextView tvName = (TextView) v.findViewById(R.id.tvName);
+        TextView tvName = v.findViewById(R.id.tvName);
         tvName.setText(pf.getStringId());
         return v;
     }

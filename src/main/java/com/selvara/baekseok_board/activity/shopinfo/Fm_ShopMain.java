@@ -136,7 +136,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
 
     @Override
     protected void initViews(LayoutInflater inflater, View v) {
-        vpShopList = (ViewPager) v.findViewById(R.id.vpShopList);
+        vpShopList = v.findViewById(R.id.vpShopList);
 
     }
 

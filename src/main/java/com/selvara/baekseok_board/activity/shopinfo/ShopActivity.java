@@ -11,11 +11,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -81,20 +78,20 @@ public class ShopActivity extends TimeLineBaseActivity implements View.OnClickLi
     }
 
     public void initViews() {
-        tsView = (PagerSlidingFixedTabStrip) findViewById(R.id.tsView);
-        ivTitleArrow = (ImageView) findViewById(R.id.ivTitleArrow);
+        tsView = findViewById(R.id.tsView);
+        ivTitleArrow = findViewById(R.id.ivTitleArrow);
         vBar = findViewById(R.id.vBar);
         butTogglePostFilter = findViewById(R.id.butTogglePostFilter);
         butAddPost = findViewById(R.id.butAddPost);
         // The add-post button is hidden on this screen.
         butAddPost.setVisibility(View.GONE);
 
-        flBoardMain = (FrameLayout) findViewById(R.id.flBoardMain);
-        rlInputComment = (RelativeLayout) findViewById(R.id.rlInputComment);
-        butInput = (Button) rlInputComment.findViewById(R.id.butInput);
+        flBoardMain = findViewById(R.id.flBoardMain);
+        rlInputComment = findViewById(R.id.rlInputComment);
+        butInput = rlInputComment.findViewById(R.id.butInput);
         butInput.setOnClickListener(this);
-        tvTextLength = (TextView) rlInputComment.findViewById(R.id.tvTextLength);
-        etComment = (EditText) rlInputComment.findViewById(R.id.etComment);
+        tvTextLength = rlInputComment.findViewById(R.id.tvTextLength);
+        etComment = rlInputComment.findViewById(R.id.etComment);
         // Caps comments at 200 characters; the counter text below uses the same 200, so both must
         // change together.
         etComment.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
@@ -144,8 +141,8 @@ public class ShopActivity extends TimeLineBaseActivity implements View.OnClickLi
             }
         });
 
-        vFullImageButtons = (LinearLayout) findViewById(R.id.vsFullImageButtons);
-        butSaveImage = (Button) vFullImageButtons.findViewById(R.id.butSaveImage);
+        vFullImageButtons = findViewById(R.id.vsFullImageButtons);
+        butSaveImage = vFullImageButtons.findViewById(R.id.butSaveImage);
         butSaveImage.setOnClickListener(this);
     }
 

@@ -73,39 +73,39 @@ public class ShopTimelineMessageShowHelper {
         //메시지 아이템 영역
         viewHolder.rlListItemMessage = convertView.findViewById(R.id.rlListItemMessage);
         //전체메시지뷰
-        viewHolder.llMessageMain = (LinearLayout) convertView.findViewById(R.id.llMessageMain);
+        viewHolder.llMessageMain = convertView.findViewById(R.id.llMessageMain);
         //좋아요 및 댓글뷰
         viewHolder.vLikeCommentCount = convertView.findViewById(R.id.vLikeCommentCount);
         // 좋아요
-        viewHolder.tvLikeCount = (TextView) convertView.findViewById(R.id.tvLikeCount);
+        viewHolder.tvLikeCount = convertView.findViewById(R.id.tvLikeCount);
         // 댓글
-        viewHolder.tvCommentCount = (TextView) convertView.findViewById(R.id.tvCommentCount);
+        viewHolder.tvCommentCount = convertView.findViewById(R.id.tvCommentCount);
         // 공유
-        viewHolder.tvShareCount = (TextView) convertView.findViewById(R.id.tvShareCount);
+        viewHolder.tvShareCount = convertView.findViewById(R.id.tvShareCount);
         //유저프로파일 이미지
-        viewHolder.ivUser = (ImageView) convertView.findViewById(R.id.ivUser);
+        viewHolder.ivUser = convertView.findViewById(R.id.ivUser);
         // 유저명
-        viewHolder.tvUserID = (TextView) convertView.findViewById(R.id.tvUserID);
+        viewHolder.tvUserID = convertView.findViewById(R.id.tvUserID);
         // 등록시간
-        viewHolder.tvRegistTime = (TextView) convertView.findViewById(R.id.tvRegistTime);
+        viewHolder.tvRegistTime = convertView.findViewById(R.id.tvRegistTime);
         // 메시지내용
-        viewHolder.tvBoardContent = (TextView) convertView.findViewById(R.id.tvBoardContent);
+        viewHolder.tvBoardContent = convertView.findViewById(R.id.tvBoardContent);
         //내용 더보기
-        viewHolder.tvReadMore = (TextView) convertView.findViewById(R.id.tvReadMore);
+        viewHolder.tvReadMore = convertView.findViewById(R.id.tvReadMore);
         // 이미지
-        viewHolder.ivImageOrYoutube = (ScaleImageView) convertView.findViewById(R.id.ivImageOrYoutube);
+        viewHolder.ivImageOrYoutube = convertView.findViewById(R.id.ivImageOrYoutube);
         //좋아요 아이콘
-        viewHolder.ivLike = (ImageView) convertView.findViewById(R.id.ivLike);
+        viewHolder.ivLike = convertView.findViewById(R.id.ivLike);
         //더보기버튼
-        viewHolder.butMore = (FrameLayout) convertView.findViewById(R.id.butMore);
+        viewHolder.butMore = convertView.findViewById(R.id.butMore);
         // The more button and its icon start hidden for every row. Nothing in this helper makes
         // them visible again.
         viewHolder.butMore.setVisibility(View.GONE);
         //더보기
-        viewHolder.ivMore = (ImageView) convertView.findViewById(R.id.ivMore);
+        viewHolder.ivMore = convertView.findViewById(R.id.ivMore);
         viewHolder.ivMore.setVisibility(View.GONE);
         //메시지 플래그 이미지
-        viewHolder.ivMsgFlag = (ImageView) convertView.findViewById(R.id.ivMsgFlag);
+        viewHolder.ivMsgFlag = convertView.findViewById(R.id.ivMsgFlag);
 
         //버튼 그룹
         viewHolder.llButtons = convertView.findViewById(R.id.llButtons);
@@ -115,9 +115,9 @@ public class ShopTimelineMessageShowHelper {
         viewHolder.butLike.setBackgroundResource(R.drawable.but_common_cell_bot_left_gray);
         viewHolder.butPosting = convertView.findViewById(R.id.butPosting);
         viewHolder.butPosting.setBackgroundResource(R.drawable.but_common_cell_bot_right_gray);
-        viewHolder.tvLike = (TextView) convertView.findViewById(R.id.tvLike);
-        viewHolder.tvPosting = (TextView) convertView.findViewById(R.id.tvPosting);
-        viewHolder.pbLoading = (ProgressBar) convertView.findViewById(R.id.pbLoding);
+        viewHolder.tvLike = convertView.findViewById(R.id.tvLike);
+        viewHolder.tvPosting = convertView.findViewById(R.id.tvPosting);
+        viewHolder.pbLoading = convertView.findViewById(R.id.pbLoding);
 
         return viewHolder;
     }
