@@ -107,10 +107,8 @@ public class MoreDialog {
         if (messageBaseDTO != null) {
             initCommonViews(mActivity);
 
-            String name = messageBaseDTO.name;
             moreView.tvUserID.setText(R.string.postSetting);
 
-            long num = messageBaseDTO.num;
             // Post and Comment hide the delete button and show the confirmation panel with its
             // confirm button cleared, so an earlier delete's listener cannot fire for this
             // message. MyPost and MyComment set a new confirm listener for this message.

@@ -239,8 +239,7 @@ public class TimelineMessageShowHelper {
 		
 		// 이미지
 		if (imageLink != null) {
-			imageUrl = imageLink;
-			imageUrl = ServerValues.ROOT_IMAGE_URL + imageUrl;
+			imageUrl = ServerValues.ROOT_IMAGE_URL + imageLink;
 		}
 		if (imageUrl != null) {
 			viewHolder.ivImageOrYoutube.setVisibility(View.VISIBLE);

@@ -184,10 +184,9 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
 
     public boolean isShowPostFilter_Pref() {
         if (getActivity() != null) {
-            Object val = CommonUtil.getSharedPreferences(getActivity(), Pref_ShowShopPostFilter, true);
             // Shared preference defaults to true, so the filter strip is shown until the user
             // hides it.
-            return (Boolean) val;
+            return (Boolean) CommonUtil.getSharedPreferences(getActivity(), Pref_ShowShopPostFilter, true);
         }
         // Without an attached activity the filter counts as shown.
         return true;

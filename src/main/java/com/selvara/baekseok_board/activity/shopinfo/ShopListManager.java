@@ -160,8 +160,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 	
 	private PullToRefreshListView makeListView(){
 		PullToRefreshListView listView = new PullToRefreshListView(activity);
-		LayoutParams para = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		listView.setLayoutParams(para);
+		listView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		listView.getRefreshableView().setDivider(null);
 		listView.getRefreshableView().setFastScrollEnabled(false);
 		listView.getRefreshableView().setFooterDividersEnabled(false);
@@ -193,8 +192,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 
 	//자동 전달 없는 개별 정보초기화 컨트롤러
 	public void clearListToZero(PostFilter key){
-		BoardListBundle bundle = mpListBundle.get(key);
-		clearListToZero(bundle);
+		clearListToZero(mpListBundle.get(key));
 	}
 	/**
 	 * Resets a bundle to the state of a fresh list: no items, page 0, isFirst set, and no pivot
@@ -217,8 +215,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 	 * Does nothing if no bundle exists yet for the key.
 	 */
 	public void startParseThread(PostFilter key){
-		BoardListBundle bundle = mpListBundle.get(key);
-		startParseThread(bundle);
+		startParseThread(mpListBundle.get(key));
 	}
 
 
@@ -329,8 +326,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 		pageDTO.startPoint =  bundle.iPage;
 		pageDTO.parentNum = 0L;
 		pageDTO.pivotTime = bundle.pivotTime;
-		PostFilter key = bundle.postFilter;
-		pageDTO.target = key.value;
+		pageDTO.target = bundle.postFilter.value;
 		return pageDTO;
 	}
 

@@ -206,7 +206,6 @@ public class ShopTimelineMessageShowHelper {
         //메시지내용
         String content = ViewUtil.cutToSetText(viewHolder.tvReadMore, messageDTO.content, 3, 70);
         viewHolder.tvBoardContent.setText(content);
-        int userIndex = messageDTO.userIndex;
     }
 
     /**
@@ -230,11 +229,10 @@ public class ShopTimelineMessageShowHelper {
         viewHolder.llMessageMain.setBackgroundResource(R.drawable.but_common_cell_top_white);
 
         if (imageLink != null) {
-            link = imageLink;
             // imageLink is treated as a path relative to the board image host, and the full URL is
             // built here.
             link = ServerValues.ROOT_IMAGE_URL
-                + link;
+                + imageLink;
         }
 
         if (link != null) {
