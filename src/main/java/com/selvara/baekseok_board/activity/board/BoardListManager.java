@@ -51,10 +51,10 @@ public class BoardListManager implements MoreDialog.RedrawManager{
         boolean isFirst = true;
 		int lastBoardCount = 0;
 		/**
-		 * Despite its name, this holds an item offset, not a page number. It grows by the count of
-		 * MessageDTO rows received and is sent as startPoint.
+		 * An item offset, not a page number. It grows by the count of MessageDTO rows received and
+		 * is sent as the request's startPoint.
 		 */
-		int iPage = 0;
+		int startPoint = 0;
 		int listviewPos = 0;
         String pivotTime = null;
 
@@ -186,7 +186,7 @@ public class BoardListManager implements MoreDialog.RedrawManager{
 				String label = DateUtils.formatDateTime(activity, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// A pull from the start reloads from offset 0 with a new pivot time. A pull from
-				// the end keeps iPage and appends the next page.
+				// the end keeps startPoint and appends the next page.
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					clearListToZero(bundle);
 				}
@@ -258,7 +258,7 @@ public class BoardListManager implements MoreDialog.RedrawManager{
 			bundle.lastBoardCount = 0;
 			bundle.boardListAdapter.clear();
 			bundle.arrTempMsgList.clear();
-			bundle.iPage = 0;
+			bundle.startPoint = 0;
             bundle.isFirst = true;
             // Clearing pivotTime lets the next first response set a new pivot.
             bundle.pivotTime = null;
@@ -300,7 +300,7 @@ public class BoardListManager implements MoreDialog.RedrawManager{
 						}
 					} else {
 						// Only MessageDTO items advance the offset. For example, a page of 20
-						// messages plus 2 non-message items adds 20 to iPage.
+						// messages plus 2 non-message items adds 20 to startPoint.
 						int newStartPoint = 0;
 						for(Object o: arrTemp){
 							if(o instanceof MessageDTO){
@@ -308,7 +308,7 @@ public class BoardListManager implements MoreDialog.RedrawManager{
 							}
 						}
 						
-						bundle.iPage += newStartPoint;
+						bundle.startPoint += newStartPoint;
 
                         if(bundle.isFirst){
                             bundle.isFirst = false;
@@ -374,7 +374,7 @@ public class BoardListManager implements MoreDialog.RedrawManager{
 
 	private PageDTO getPageDTO(BoardListBundle bundle) {
 		PageDTO pageDTO = new PageDTO();
-		pageDTO.startPoint = bundle.iPage;
+		pageDTO.startPoint = bundle.startPoint;
         pageDTO.parentNum = 0;
 		pageDTO.pivotTime = bundle.pivotTime;
 

@@ -126,7 +126,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 				String label = DateUtils.formatDateTime(activity, System.currentTimeMillis(),  DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
-				// Only a pull from the top resets paging. A pull from the end keeps iPage and
+				// Only a pull from the top resets paging. A pull from the end keeps startPoint and
 				// pivotTime and appends the next page.
 				if(refreshView.getCurrentMode() == Mode.PULL_FROM_START){
 					clearListToZero(bundle);
@@ -204,7 +204,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 			bundle.lastBoardCount = 0;
 			bundle.boardListAdapter.clear();
 			bundle.arrTempMsgList.clear();
-			bundle.iPage = 0;
+			bundle.startPoint = 0;
 			bundle.isFirst = true; 
 			bundle.pivotTime = null;
 		}
@@ -267,8 +267,8 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 							}
 							// The page offset grows only by the MessageDTO items in the batch, so
 							// other item types in arrTemp do not move startPoint. For example, a
-							// batch of 20 messages plus 2 other objects moves iPage from 0 to 20.
-							bundle.iPage += newStartPoint;
+							// batch of 20 messages plus 2 other objects moves startPoint from 0 to 20.
+							bundle.startPoint += newStartPoint;
 							// pivotTime is fixed by the first batch after a reset and is sent with
 							// every later page request. If the first item is not a MessageDTO, the
 							// current GMT time is used instead.
@@ -323,7 +323,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 	 */
 	private PageDTO getPageDTO(BoardListBundle bundle){
 		PageDTO pageDTO = new PageDTO();
-		pageDTO.startPoint =  bundle.iPage;
+		pageDTO.startPoint =  bundle.startPoint;
 		pageDTO.parentNum = 0L;
 		pageDTO.pivotTime = bundle.pivotTime;
 		pageDTO.target = bundle.postFilter.value;
@@ -477,7 +477,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 		boolean isFirst	= true;
 
 		int lastBoardCount = 0;	
-		int iPage = 0;
+		int startPoint = 0;
 		int listviewPos = 0;
 		String pivotTime = null;
 		PostFilter postFilter = PostFilter.CHEONAN;	
