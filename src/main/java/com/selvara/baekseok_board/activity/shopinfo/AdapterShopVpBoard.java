@@ -92,8 +92,8 @@ public class AdapterShopVpBoard extends CustomTabPagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object o) {
+        return view == o;
     }
 
 }

@@ -27,10 +27,10 @@ public class ShopListAdapter extends BaseAdapter {
      */
     private HashSet<Long> setMessageNum = new HashSet<Long>();
 
-    public ShopListAdapter(ShopActivity activity, ShopListManager.BoardListBundle boardActivity) {
+    public ShopListAdapter(ShopActivity activity, ShopListManager.BoardListBundle bundle) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
-        this.bundle = boardActivity;
+        this.bundle = bundle;
     }
 
     public ArrayList<Object> getMessageList() {

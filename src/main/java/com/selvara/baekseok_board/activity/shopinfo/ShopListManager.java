@@ -248,7 +248,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 				}
 
 				@Override
-				public void OnDownloadSuccess(ArrayList<Object> arrTemp, Object additionalObject, Object additionalData) {
+				public void OnDownloadSuccess(ArrayList<Object> arrTemp, Object additionalObject, Object parseObj) {
 					if(additionalObject instanceof BoardListBundle){
 						BoardListBundle bundle = (BoardListBundle)additionalObject;
 						// An empty batch marks the end of the list. The mode drops to
