@@ -386,8 +386,8 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
                     addMsg.name = MainUserCtrl.m_UserInfo.name;
                     new AddCommentThread(this, addMsg, new Runnable() {
                         public void run() {
-                            int replayCount = fm_MessageDetail.mMessageDTO.replyCount + 1;
-                            fm_MessageDetail.replyCountChange(replayCount);
+                            int replyCount = fm_MessageDetail.mMessageDTO.replyCount + 1;
+                            fm_MessageDetail.replyCountChange(replyCount);
 
                             handler.post(new Runnable() {
                                 public void run() {
