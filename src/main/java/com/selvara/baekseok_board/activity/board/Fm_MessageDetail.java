@@ -17,14 +17,14 @@ import com.selvara.baekseok_board.utils.LocalValues;
 public class Fm_MessageDetail extends Fm_MessageDetailBase {
 
     public static Fm_MessageDetail newInstance(int pos, MessageDTO messageDTO, boolean refreshHeader) {
-        Fm_MessageDetail tmp = new Fm_MessageDetail();
-        tmp.mMsgPos = pos;
-        tmp.mRefreshHeader = refreshHeader;
+        Fm_MessageDetail fm = new Fm_MessageDetail();
+        fm.mMsgPos = pos;
+        fm.mRefreshHeader = refreshHeader;
         // mMsgNum is assigned without the instance, so it is shared across all instances and the
         // last one created wins. A null messageDTO throws here.
         mMsgNum = messageDTO.num;
-        tmp.mMessageDTO = messageDTO;
-        return tmp;
+        fm.mMessageDTO = messageDTO;
+        return fm;
     }
 
     @Override
