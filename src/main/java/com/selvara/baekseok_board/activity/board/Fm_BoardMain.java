@@ -171,17 +171,17 @@ public class Fm_BoardMain extends Fragment_ForReplace<BoardActivity> implements 
         tsView = getRealActivity().tsView;
         tsView.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currTS_Pos = i;
+            public void onPageSelected(int position) {
+                currTS_Pos = position;
                 printTitle();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
