@@ -58,8 +58,8 @@ public class MessageDetailAdapter extends BaseAdapter {
      * Replaces the backing list by reference, so later add, clear and delete calls change the
      * caller's list too.
      */
-    public void setList(ArrayList<Object> List) {
-        this.list = List;
+    public void setList(ArrayList<Object> list) {
+        this.list = list;
     }
 
     public void clear() {
@@ -172,11 +172,10 @@ public class MessageDetailAdapter extends BaseAdapter {
                     // run if something else shows it.
                     holder.butMore.setVisibility(View.GONE);
                     holder.butDeleteMessage.setVisibility(View.VISIBLE);
-                    final MessageDTO dto1 = dto_comment;
                     holder.butDeleteMessage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            deleteMessage(dto1);
+                            deleteMessage(dto);
                         }
                     });
 
@@ -184,13 +183,12 @@ public class MessageDetailAdapter extends BaseAdapter {
                     holder.tvUserID.setTextColor(activity.getResources().getColor(R.color.boardComment));
                     holder.butMore.setVisibility(View.GONE);
                     holder.butDeleteMessage.setVisibility(View.GONE);
-                    final MessageDTO messageDTO = dto_comment;
                     holder.butMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             activity.showHelper.moreDialog
                                     .showMoreDialog(MoreDialog.MoreTypeBoard.Comment,
-                                            messageDTO,
+                                            dto,
                                             activity.getRedrawManager(),
                                             new MoreDialog.MoreDialogListener() {
 

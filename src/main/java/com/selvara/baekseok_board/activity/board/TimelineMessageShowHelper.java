@@ -416,8 +416,7 @@ public class TimelineMessageShowHelper {
 			if(messageDTO == null){
 				return;
 			}
-			int vID = v.getId();
-			switch (vID) {
+			switch (v.getId()) {
 				case R.id.butLike: {
 					// The like count is changed locally from the server result instead of by
 					// reloading. onDeleted never lowers the count below 0, and onAdded adds 1.
