@@ -10,11 +10,8 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -24,6 +21,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mocoplex.adlib.AdlibConfig;
 import com.mocoplex.adlib.AdlibManager;
 import com.selvara.baekseok_board.R;
@@ -71,7 +69,7 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
     public boolean isRefreshPost = false;
 
     public BoardActivity() {
-        super(R.layout.activity_board, R.id.flBoardMain, 1);
+        super(R.layout.activity_board, R.id.flBoardMain, SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     //////////////////////////////////////////////
@@ -234,8 +232,8 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
         if (vgCustomCrouton == null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vgCustomCrouton = (ViewGroup) inflater.inflate(R.layout.layout_toast_for_current, null);
-            tvMsg = (TextView) vgCustomCrouton.findViewById(R.id.tvMsg);
-            tvCount = (TextView) vgCustomCrouton.findViewById(R.id.tvCount);
+            tvMsg = vgCustomCrouton.findViewById(R.id.tvMsg);
+            tvCount = vgCustomCrouton.findViewById(R.id.tvCount);
         }
 
         iNotiCount++;
@@ -246,7 +244,7 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
 
         Crouton crouton = Crouton.make(this, vgCustomCrouton, flBoardMain);
         crouton.setConfiguration(new Configuration.Builder()
-                .setDuration(5000).build());
+                .setDuration(Configuration.DURATION_LONG).build());
         vgCustomCrouton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,22 +261,22 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
     // 최초 1회 UI 초기화용
     //////////////////////////////////////////////
     public void initViews() {
-        tsView = (PagerSlidingFixedTabStrip) findViewById(R.id.tsView);
-        ivTitleArrow = (ImageView) findViewById(R.id.ivTitleArrow);
+        tsView = findViewById(R.id.tsView);
+        ivTitleArrow = findViewById(R.id.ivTitleArrow);
 
         vBar = findViewById(R.id.vBar);
         butAddPost = findViewById(R.id.butAddPost);
         butTogglePostFilter = findViewById(R.id.butTogglePostFilter);
-        flBoardMain = (FrameLayout) findViewById(R.id.flBoardMain);
-        rlInputComment = (RelativeLayout) findViewById(R.id.rlInputComment);
+        flBoardMain = findViewById(R.id.flBoardMain);
+        rlInputComment = findViewById(R.id.rlInputComment);
 
         //comment 입력창 초기화
-        butInput = (Button) rlInputComment.findViewById(R.id.butInput);
+        butInput = rlInputComment.findViewById(R.id.butInput);
         butInput.setOnClickListener(this);
 
-        tvTextLength = (TextView) rlInputComment.findViewById(R.id.tvTextLength);
+        tvTextLength = rlInputComment.findViewById(R.id.tvTextLength);
 
-        etComment = (EditText) rlInputComment.findViewById(R.id.etComment);
+        etComment = rlInputComment.findViewById(R.id.etComment);
         etComment.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
         etComment.setOnClickListener(this);
         etComment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -317,8 +315,8 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
 
 
         //full화면 저장 버튼 초기화
-        vFullImageButtons = (LinearLayout) findViewById(R.id.vsFullImageButtons);
-        butSaveImage = (Button) vFullImageButtons.findViewById(R.id.butSaveImage);
+        vFullImageButtons = findViewById(R.id.vsFullImageButtons);
+        butSaveImage = vFullImageButtons.findViewById(R.id.butSaveImage);
         butSaveImage.setOnClickListener(this);
     }
 
@@ -366,7 +364,7 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
     public void onShowLikeListView() {
         vBar.setVisibility(View.GONE);
         tsView.setVisibility(View.GONE);
-        setSlidingTouchMode(2);
+        setSlidingTouchMode(SlidingMenu.TOUCHMODE_NONE);
     }
 
     public static final int IS_FROM_NOTI = 0;
@@ -388,8 +386,8 @@ public class BoardActivity extends TimeLineBaseActivity implements View.OnClickL
                     addMsg.name = MainUserCtrl.m_UserInfo.name;
                     new AddCommentThread(this, addMsg, new Runnable() {
                         public void run() {
-                            int replayCount = fm_MessageDetail.mMessageDTO.replyCount + 1;
-                            fm_MessageDetail.replyCountChange(replayCount);
+                            int replyCount = fm_MessageDetail.mMessageDTO.replyCount + 1;
+                            fm_MessageDetail.replyCountChange(replyCount);
 
                             handler.post(new Runnable() {
                                 public void run() {

@@ -20,6 +20,7 @@ import com.selvara.baekseok_board.db.MessageDTO;
 import com.selvara.baekseok_board.sharedMethod.AUIL_Options;
 import com.selvara.baekseok_board.utils.DateUtil;
 import com.selvara.baekseok_board.utils.LocalUtil;
+import com.selvara.baekseok_board.utils.LocalValues;
 import com.selvara.baekseok_board.utils.ViewUtil;
 
 import java.util.ArrayList;
@@ -57,8 +58,8 @@ public class MessageDetailAdapter extends BaseAdapter {
      * Replaces the backing list by reference, so later add, clear and delete calls change the
      * caller's list too.
      */
-    public void setList(ArrayList<Object> List) {
-        this.list = List;
+    public void setList(ArrayList<Object> list) {
+        this.list = list;
     }
 
     public void clear() {
@@ -112,13 +113,13 @@ public class MessageDetailAdapter extends BaseAdapter {
             // row에 있는 뷰들을 검색하여 변수에 연결
 
             holder = new ViewHolder();
-            holder.rlListItemComment = (RelativeLayout) view.findViewById(R.id.rlListItemComment);
-            holder.ivUser = (ImageView) view.findViewById(R.id.ivUser);
-            holder.tvUserID = (TextView) view.findViewById(R.id.tvUserID);
-            holder.tvRegistTime = (TextView) view.findViewById(R.id.tvRegistTime);
-            holder.tvBoardContent = (TextView) view.findViewById(R.id.tvBoardContent);
-            holder.butDeleteMessage = (FrameLayout) view.findViewById(R.id.butDeleteMessage);
-            holder.butMore = (FrameLayout) view.findViewById(R.id.butMore);
+            holder.rlListItemComment = view.findViewById(R.id.rlListItemComment);
+            holder.ivUser = view.findViewById(R.id.ivUser);
+            holder.tvUserID = view.findViewById(R.id.tvUserID);
+            holder.tvRegistTime = view.findViewById(R.id.tvRegistTime);
+            holder.tvBoardContent = view.findViewById(R.id.tvBoardContent);
+            holder.butDeleteMessage = view.findViewById(R.id.butDeleteMessage);
+            holder.butMore = view.findViewById(R.id.butMore);
 
             // holder를 row에 연결
             view.setTag(holder);
@@ -165,17 +166,16 @@ public class MessageDetailAdapter extends BaseAdapter {
                 // Java && binds tighter than ||, so this reads as (own comment with a nonzero
                 // index) or (current user index is 1). The second case shows the delete button on
                 // every comment. A userIndex of 0 never counts as a match for the author.
-                if (commentUserIndex != 0 && commentUserIndex == MainUserCtrl.m_UserInfo.userIndex || MainUserCtrl.m_UserInfo.userIndex == 1) { //댓글 작성자 본인이거나 userIndex가 1인 경우
+                if (commentUserIndex != 0 && commentUserIndex == MainUserCtrl.m_UserInfo.userIndex || MainUserCtrl.m_UserInfo.userIndex == LocalValues.ADMIN_INDEX) { //댓글 작성자 본인이거나 userIndex가 1인 경우
                     holder.tvUserID.setTextColor(activity.getResources().getColor(R.color.myPostName));
                     // The more button is hidden on both branches, so its listener below can only
                     // run if something else shows it.
                     holder.butMore.setVisibility(View.GONE);
                     holder.butDeleteMessage.setVisibility(View.VISIBLE);
-                    final MessageDTO dto1 = dto_comment;
                     holder.butDeleteMessage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            deleteMessage(dto1);
+                            deleteMessage(dto);
                         }
                     });
 
@@ -183,13 +183,12 @@ public class MessageDetailAdapter extends BaseAdapter {
                     holder.tvUserID.setTextColor(activity.getResources().getColor(R.color.boardComment));
                     holder.butMore.setVisibility(View.GONE);
                     holder.butDeleteMessage.setVisibility(View.GONE);
-                    final MessageDTO messageDTO = dto_comment;
                     holder.butMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             activity.showHelper.moreDialog
                                     .showMoreDialog(MoreDialog.MoreTypeBoard.Comment,
-                                            messageDTO,
+                                            dto,
                                             activity.getRedrawManager(),
                                             new MoreDialog.MoreDialogListener() {
 

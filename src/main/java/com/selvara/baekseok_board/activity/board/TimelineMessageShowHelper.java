@@ -26,6 +26,7 @@ import com.selvara.baekseok_board.thread.InsertMessageReaction;
 import com.selvara.baekseok_board.utils.DateUtil;
 import com.selvara.baekseok_board.utils.DimUtil;
 import com.selvara.baekseok_board.utils.LocalUtil;
+import com.selvara.baekseok_board.utils.LocalValues;
 import com.selvara.baekseok_board.utils.ViewUtil;
 import com.selvara.baekseok_board.utils.widget.ScaleImageView;
 
@@ -81,25 +82,25 @@ public class TimelineMessageShowHelper {
 	public TimeLineViewHolder initView(View convertView) {
 		TimeLineViewHolder viewHolder = new TimeLineViewHolder();
 		viewHolder.rlListItemMessage = convertView.findViewById(R.id.rlListItemMessage);
-		viewHolder.llMessageMain = (LinearLayout) convertView.findViewById(R.id.llMessageMain);
+		viewHolder.llMessageMain = convertView.findViewById(R.id.llMessageMain);
 
 		viewHolder.vLikeCommentCount = convertView.findViewById(R.id.vLikeCommentCount);
-		viewHolder.tvLikeCount = (TextView) convertView.findViewById(R.id.tvLikeCount);
-		viewHolder.tvCommentCount = (TextView) convertView.findViewById(R.id.tvCommentCount);
-		viewHolder.tvShareCount = (TextView) convertView.findViewById(R.id.tvShareCount);
+		viewHolder.tvLikeCount = convertView.findViewById(R.id.tvLikeCount);
+		viewHolder.tvCommentCount = convertView.findViewById(R.id.tvCommentCount);
+		viewHolder.tvShareCount = convertView.findViewById(R.id.tvShareCount);
 		
-		viewHolder.ivUser = (ImageView) convertView.findViewById(R.id.ivUser);
-		viewHolder.tvUserID = (TextView) convertView.findViewById(R.id.tvUserID);
-		viewHolder.tvRegistTime = (TextView) convertView.findViewById(R.id.tvRegistTime);
-		viewHolder.tvBoardContent = (TextView) convertView.findViewById(R.id.tvBoardContent);
-		viewHolder.tvReadMore = (TextView) convertView.findViewById(R.id.tvReadMore);
+		viewHolder.ivUser = convertView.findViewById(R.id.ivUser);
+		viewHolder.tvUserID = convertView.findViewById(R.id.tvUserID);
+		viewHolder.tvRegistTime = convertView.findViewById(R.id.tvRegistTime);
+		viewHolder.tvBoardContent = convertView.findViewById(R.id.tvBoardContent);
+		viewHolder.tvReadMore = convertView.findViewById(R.id.tvReadMore);
 
-		viewHolder.ivImageOrYoutube = (ScaleImageView) convertView.findViewById(R.id.ivImageOrYoutube);
+		viewHolder.ivImageOrYoutube = convertView.findViewById(R.id.ivImageOrYoutube);
 
-		viewHolder.ivLike = (ImageView) convertView.findViewById(R.id.ivLike);
-		viewHolder.butMore = (FrameLayout) convertView.findViewById(R.id.butMore);
-		viewHolder.ivMore = (ImageView) convertView.findViewById(R.id.ivMore);
-		viewHolder.ivMsgFlag = (ImageView) convertView.findViewById(R.id.ivMsgFlag);
+		viewHolder.ivLike = convertView.findViewById(R.id.ivLike);
+		viewHolder.butMore = convertView.findViewById(R.id.butMore);
+		viewHolder.ivMore = convertView.findViewById(R.id.ivMore);
+		viewHolder.ivMsgFlag = convertView.findViewById(R.id.ivMsgFlag);
 
 		viewHolder.llButtons = convertView.findViewById(R.id.llButtons);
 
@@ -108,10 +109,10 @@ public class TimelineMessageShowHelper {
 		viewHolder.butPosting = convertView.findViewById(R.id.butPosting);
 		viewHolder.butPosting.setBackgroundResource(R.drawable.but_common_cell_bot_right_gray);
 
-		viewHolder.tvLike = (TextView) convertView.findViewById(R.id.tvLike);
-		viewHolder.tvPosting = (TextView) convertView.findViewById(R.id.tvPosting);
+		viewHolder.tvLike = convertView.findViewById(R.id.tvLike);
+		viewHolder.tvPosting = convertView.findViewById(R.id.tvPosting);
 
-		viewHolder.pbLoading = (ProgressBar) convertView.findViewById(R.id.pbLoding);
+		viewHolder.pbLoading = convertView.findViewById(R.id.pbLoding);
 		
 		return viewHolder;
 	}
@@ -177,7 +178,7 @@ public class TimelineMessageShowHelper {
 		// and a user whose userIndex is 1 sees them on every message. setItem checks the same
 		// condition again to make butMore visible, so both checks must change together.
 		if (messageUserIndex == MainUserCtrl.m_UserInfo.userIndex
-				|| MainUserCtrl.m_UserInfo.userIndex == 1) {
+				|| MainUserCtrl.m_UserInfo.userIndex == LocalValues.ADMIN_INDEX) {
 			viewHolder.ivMsgFlag.setVisibility(View.VISIBLE);
 			viewHolder.ivMsgFlag.setImageResource(R.drawable.msgflag_my);
 			viewHolder.tvUserID.setTextColor(activity.getResources().getColor(R.color.myPostName));
@@ -225,7 +226,7 @@ public class TimelineMessageShowHelper {
 		String imageLink = messageDTO.imageLink;
 		String imageUrl = null;
 		if (messageDTO.userIndex == MainUserCtrl.m_UserInfo.userIndex
-				|| MainUserCtrl.m_UserInfo.userIndex == 1) {
+				|| MainUserCtrl.m_UserInfo.userIndex == LocalValues.ADMIN_INDEX) {
 			viewHolder.butMore.setVisibility(View.VISIBLE);
 		}
 		viewHolder.llButtons.setVisibility(View.VISIBLE);
@@ -238,8 +239,7 @@ public class TimelineMessageShowHelper {
 		
 		// 이미지
 		if (imageLink != null) {
-			imageUrl = imageLink;
-			imageUrl = ServerValues.ROOT_IMAGE_URL + imageUrl;
+			imageUrl = ServerValues.ROOT_IMAGE_URL + imageLink;
 		}
 		if (imageUrl != null) {
 			viewHolder.ivImageOrYoutube.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class TimelineMessageShowHelper {
 		            	// callback runs. The recycled view has already been made VISIBLE and reset
 		            	// before loading by the display options.
 		            	if(loadedImage != null){
-		            		((ImageView) view).getLayoutParams().height = getImageViewSize(loadedImage);
+		            		view.getLayoutParams().height = getImageViewSize(loadedImage);
 		            	}
 	            	}
 	            }
@@ -416,8 +416,7 @@ public class TimelineMessageShowHelper {
 			if(messageDTO == null){
 				return;
 			}
-			int vID = v.getId();
-			switch (vID) {
+			switch (v.getId()) {
 				case R.id.butLike: {
 					// The like count is changed locally from the server result instead of by
 					// reloading. onDeleted never lowers the count below 0, and onAdded adds 1.

@@ -1,7 +1,6 @@
 package com.selvara.baekseok_board.activity.shopinfo;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,9 +48,9 @@ public class AdapterShopVpBoard extends CustomTabPagerAdapter {
     
     private View getTabView(ShopListManager.PostFilter pf) {
         View v = inflater.inflate(R.layout.listitem__tab_board, null);
-        ImageView ivIcon = (ImageView) v.findViewById(R.id.ivIcon);
+        ImageView ivIcon = v.findViewById(R.id.ivIcon);
         ivIcon.setImageResource(pf.getIconId());
-        TextView tvName = (TextView) v.findViewById(R.id.tvName);
+        TextView tvName = v.findViewById(R.id.tvName);
         tvName.setText(pf.getStringId());
         return v;
     }
@@ -83,18 +82,18 @@ public class AdapterShopVpBoard extends CustomTabPagerAdapter {
         // The page view comes from shopListManager for this tab's filter.
         v = shopListManager.getListView(postFilter);
 
-        ((ViewPager) container).addView(v);
+        container.addView(v);
         return v;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object o) {
+        return view == o;
     }
 
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.astuetz.PagerSlidingFixedTabStrip;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvara.baekseok_board.R;
 import com.selvara.baekseok_board.base.Fragment_ForReplace;
@@ -66,7 +67,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
 
     private void initViewOfAcitity() {
         tvGnbNotice = getActivity().findViewById(R.id.tvGnbNotice);
-        ((ShopActivity) getRealActivity()).butTogglePostFilter.setOnClickListener(new View.OnClickListener() {
+        getRealActivity().butTogglePostFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The toggle flips the saved preference first, then applies it, so the stored
@@ -78,7 +79,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
             }
         });
 
-        tsView = ((ShopActivity) getRealActivity()).tsView;
+        tsView = getRealActivity().tsView;
         tsView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -89,11 +90,11 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -116,11 +117,11 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
         super.onResume();
 
         if (getRealActivity() != null) {
-            ((ShopActivity) getRealActivity()).tsView.setVisibility(View.VISIBLE);
-            ((ShopActivity) getRealActivity()).ivTitleArrow.setVisibility(View.GONE);
-            ((ShopActivity) getRealActivity()).vBar.setVisibility(View.VISIBLE);
+            getRealActivity().tsView.setVisibility(View.VISIBLE);
+            getRealActivity().ivTitleArrow.setVisibility(View.GONE);
+            getRealActivity().vBar.setVisibility(View.VISIBLE);
 
-            getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, 0, 0);
+            getRealActivity().barChangeWithResume(SlidingMenuBaseActivity.Bartype.GNB, true, 0, SlidingMenu.TOUCHMODE_MARGIN);
 
             printTitle();
 
@@ -135,7 +136,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
 
     @Override
     protected void initViews(LayoutInflater inflater, View v) {
-        vpShopList = (ViewPager) v.findViewById(R.id.vpShopList);
+        vpShopList = v.findViewById(R.id.vpShopList);
 
     }
 
@@ -151,7 +152,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
 
         if (currPostFilter != null) {
             shopListManager.setCurrPostFilter(currPostFilter);
-            ((ShopActivity) getRealActivity()).tvTitle.setText(currPostFilter.getStringId());
+            getRealActivity().tvTitle.setText(currPostFilter.getStringId());
         }
     }
 
@@ -162,7 +163,7 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
 
             @Override
             public void run() {
-                if (getRealActivity() != null && ((ShopActivity) getRealActivity()).ivTitleArrow != null) {
+                if (getRealActivity() != null && getRealActivity().ivTitleArrow != null) {
                     if (visible) {
                         tsView.setOnlyShowIndicator(false);
                     } else {
@@ -183,10 +184,9 @@ public class Fm_ShopMain extends Fragment_ForReplace<ShopActivity> implements Vi
 
     public boolean isShowPostFilter_Pref() {
         if (getActivity() != null) {
-            Object val = CommonUtil.getSharedPreferences(getActivity(), Pref_ShowShopPostFilter, true);
             // Shared preference defaults to true, so the filter strip is shown until the user
             // hides it.
-            return (Boolean) val;
+            return (Boolean) CommonUtil.getSharedPreferences(getActivity(), Pref_ShowShopPostFilter, true);
         }
         // Without an attached activity the filter counts as shown.
         return true;

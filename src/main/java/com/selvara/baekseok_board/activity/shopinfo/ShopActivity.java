@@ -11,11 +11,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -23,6 +20,7 @@ import com.astuetz.PagerSlidingFixedTabStrip;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mocoplex.adlib.AdlibConfig;
 import com.mocoplex.adlib.AdlibManager;
 import com.selvara.baekseok_board.R;
@@ -74,26 +72,26 @@ public class ShopActivity extends TimeLineBaseActivity implements View.OnClickLi
 
 
     public ShopActivity() {
-        // Passes the layout, the fragment container id and a mode value of 1 to the base activity,
-        // which swaps fragments into flBoardMain.
-        super(R.layout.activity_shop, R.id.flBoardMain, 1);
+        // Passes the layout, the fragment container id and the full-screen touch mode to the base
+        // activity, which swaps fragments into flBoardMain.
+        super(R.layout.activity_shop, R.id.flBoardMain, SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     public void initViews() {
-        tsView = (PagerSlidingFixedTabStrip) findViewById(R.id.tsView);
-        ivTitleArrow = (ImageView) findViewById(R.id.ivTitleArrow);
+        tsView = findViewById(R.id.tsView);
+        ivTitleArrow = findViewById(R.id.ivTitleArrow);
         vBar = findViewById(R.id.vBar);
         butTogglePostFilter = findViewById(R.id.butTogglePostFilter);
         butAddPost = findViewById(R.id.butAddPost);
         // The add-post button is hidden on this screen.
         butAddPost.setVisibility(View.GONE);
 
-        flBoardMain = (FrameLayout) findViewById(R.id.flBoardMain);
-        rlInputComment = (RelativeLayout) findViewById(R.id.rlInputComment);
-        butInput = (Button) rlInputComment.findViewById(R.id.butInput);
+        flBoardMain = findViewById(R.id.flBoardMain);
+        rlInputComment = findViewById(R.id.rlInputComment);
+        butInput = rlInputComment.findViewById(R.id.butInput);
         butInput.setOnClickListener(this);
-        tvTextLength = (TextView) rlInputComment.findViewById(R.id.tvTextLength);
-        etComment = (EditText) rlInputComment.findViewById(R.id.etComment);
+        tvTextLength = rlInputComment.findViewById(R.id.tvTextLength);
+        etComment = rlInputComment.findViewById(R.id.etComment);
         // Caps comments at 200 characters; the counter text below uses the same 200, so both must
         // change together.
         etComment.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
@@ -143,8 +141,8 @@ public class ShopActivity extends TimeLineBaseActivity implements View.OnClickLi
             }
         });
 
-        vFullImageButtons = (LinearLayout) findViewById(R.id.vsFullImageButtons);
-        butSaveImage = (Button) vFullImageButtons.findViewById(R.id.butSaveImage);
+        vFullImageButtons = findViewById(R.id.vsFullImageButtons);
+        butSaveImage = vFullImageButtons.findViewById(R.id.butSaveImage);
         butSaveImage.setOnClickListener(this);
     }
 
@@ -219,7 +217,7 @@ public class ShopActivity extends TimeLineBaseActivity implements View.OnClickLi
         vBar.setVisibility(View.GONE);
         tsView.setVisibility(View.GONE);
         // disable sliding menu touch
-        setSlidingTouchMode(2);
+        setSlidingTouchMode(SlidingMenu.TOUCHMODE_NONE);
     }
 
     @Override
@@ -365,8 +363,8 @@ public class ShopActivity extends TimeLineBaseActivity implements View.OnClickLi
 
 
     /**
-     * Does nothing when there is no sliding menu. onShowLikeListView passes 2, where the comment
-     * there says it disables touch.
+     * Does nothing when there is no sliding menu. onShowLikeListView passes TOUCHMODE_NONE to
+     * disable touch.
      */
     public void setSlidingTouchMode(int touchMode) {
         if (slidingMenu != null) {

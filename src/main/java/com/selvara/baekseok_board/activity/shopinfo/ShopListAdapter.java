@@ -27,10 +27,10 @@ public class ShopListAdapter extends BaseAdapter {
      */
     private HashSet<Long> setMessageNum = new HashSet<Long>();
 
-    public ShopListAdapter(ShopActivity activity, ShopListManager.BoardListBundle boardActivity) {
+    public ShopListAdapter(ShopActivity activity, ShopListManager.BoardListBundle bundle) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
-        this.bundle = boardActivity;
+        this.bundle = bundle;
     }
 
     public ArrayList<Object> getMessageList() {
@@ -94,7 +94,7 @@ public class ShopListAdapter extends BaseAdapter {
         Object ret = null;
         try {
             // An out-of-range index returns null rather than throwing.
-            ret = arrMessage.get((int) index);
+            ret = arrMessage.get(index);
         } catch (Exception e) {
 
         }

@@ -126,7 +126,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 				String label = DateUtils.formatDateTime(activity, System.currentTimeMillis(),  DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
-				// Only a pull from the top resets paging. A pull from the end keeps iPage and
+				// Only a pull from the top resets paging. A pull from the end keeps startPoint and
 				// pivotTime and appends the next page.
 				if(refreshView.getCurrentMode() == Mode.PULL_FROM_START){
 					clearListToZero(bundle);
@@ -160,8 +160,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 	
 	private PullToRefreshListView makeListView(){
 		PullToRefreshListView listView = new PullToRefreshListView(activity);
-		LayoutParams para = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		listView.setLayoutParams(para);
+		listView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		listView.getRefreshableView().setDivider(null);
 		listView.getRefreshableView().setFastScrollEnabled(false);
 		listView.getRefreshableView().setFooterDividersEnabled(false);
@@ -193,8 +192,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 
 	//자동 전달 없는 개별 정보초기화 컨트롤러
 	public void clearListToZero(PostFilter key){
-		BoardListBundle bundle = mpListBundle.get(key);
-		clearListToZero(bundle);
+		clearListToZero(mpListBundle.get(key));
 	}
 	/**
 	 * Resets a bundle to the state of a fresh list: no items, page 0, isFirst set, and no pivot
@@ -206,7 +204,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 			bundle.lastBoardCount = 0;
 			bundle.boardListAdapter.clear();
 			bundle.arrTempMsgList.clear();
-			bundle.iPage = 0;
+			bundle.startPoint = 0;
 			bundle.isFirst = true; 
 			bundle.pivotTime = null;
 		}
@@ -217,8 +215,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 	 * Does nothing if no bundle exists yet for the key.
 	 */
 	public void startParseThread(PostFilter key){
-		BoardListBundle bundle = mpListBundle.get(key);
-		startParseThread(bundle);
+		startParseThread(mpListBundle.get(key));
 	}
 
 
@@ -251,7 +248,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 				}
 
 				@Override
-				public void OnDownloadSuccess(ArrayList<Object> arrTemp, Object additionalObject, Object additionalData) {
+				public void OnDownloadSuccess(ArrayList<Object> arrTemp, Object additionalObject, Object parseObj) {
 					if(additionalObject instanceof BoardListBundle){
 						BoardListBundle bundle = (BoardListBundle)additionalObject;
 						// An empty batch marks the end of the list. The mode drops to
@@ -270,8 +267,8 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 							}
 							// The page offset grows only by the MessageDTO items in the batch, so
 							// other item types in arrTemp do not move startPoint. For example, a
-							// batch of 20 messages plus 2 other objects moves iPage from 0 to 20.
-							bundle.iPage += newStartPoint;
+							// batch of 20 messages plus 2 other objects moves startPoint from 0 to 20.
+							bundle.startPoint += newStartPoint;
 							// pivotTime is fixed by the first batch after a reset and is sent with
 							// every later page request. If the first item is not a MessageDTO, the
 							// current GMT time is used instead.
@@ -326,11 +323,10 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 	 */
 	private PageDTO getPageDTO(BoardListBundle bundle){
 		PageDTO pageDTO = new PageDTO();
-		pageDTO.startPoint =  bundle.iPage;
+		pageDTO.startPoint =  bundle.startPoint;
 		pageDTO.parentNum = 0L;
 		pageDTO.pivotTime = bundle.pivotTime;
-		PostFilter key = bundle.postFilter;
-		pageDTO.target = key.value;
+		pageDTO.target = bundle.postFilter.value;
 		return pageDTO;
 	}
 
@@ -481,7 +477,7 @@ public class ShopListManager implements MoreDialog.RedrawManager{
 		boolean isFirst	= true;
 
 		int lastBoardCount = 0;	
-		int iPage = 0;
+		int startPoint = 0;
 		int listviewPos = 0;
 		String pivotTime = null;
 		PostFilter postFilter = PostFilter.CHEONAN;	
