@@ -48,6 +48,17 @@ public class SendRequestController {
 			// this request's own listener and url: a later sendRequest call replaces the controller's
 			private final SendRequestControllerListener listener = SendRequestController.this.listener;
 			private final String mUrl = SendRequestController.this.mUrl;
+			// a failed download, or a reply that is no JSON or has no result
+			private final Runnable connectFail = new Runnable() {
+				@Override
+				public void run() {
+					listener.OnFail();
+
+					if (mIsShowErrToast) {
+						DialogUtils.getInstance().showToast(mContext, R.string.connectFail);
+					}
+				}
+			};
 
 			public void run() {
 				listener.OnThreadStart();
@@ -74,32 +85,13 @@ public class SendRequestController {
 							});
 
 						} catch (JSONException e) {
-							// a body that is no JSON or has no result is a failed request
 							e.printStackTrace();
-							mHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									listener.OnFail();
-
-									if (mIsShowErrToast) {
-										DialogUtils.getInstance().showToast(mContext, R.string.connectFail);
-									}
-								}
-							});
+							mHandler.post(connectFail);
 						}
 
 					} else {
 
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								listener.OnFail();
-
-								if (mIsShowErrToast) {
-									DialogUtils.getInstance().showToast(mContext, R.string.connectFail);
-								}
-							}
-						});
+						mHandler.post(connectFail);
 
 					}
 
